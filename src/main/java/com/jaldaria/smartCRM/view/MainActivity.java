@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the drawer: a CRM group with five items and an HR group with Holidays. List order is
+     * Builds the drawer: a CRM group with five items, Expenses, and HR with Holidays. List order is
      * display order, and child positions resolve back through adapter.getChild.
      */
     private void initMenuExpandle(){
@@ -227,6 +227,7 @@ public class MainActivity extends AppCompatActivity {
         groupsMenu.add(new MenuGroup(R.drawable.crm,"CRM", itemsMenu));
         ArrayList<MenuItem> itemsMenu1 = new ArrayList<>();
         itemsMenu1.add(new MenuItem(R.drawable.expenses, "Expenses", FragmentsEnum.EXPENSES));
+        groupsMenu.add(new MenuGroup(R.drawable.expenses,"Expenses", itemsMenu1));
         ArrayList<MenuItem> itemsMenu2 = new ArrayList<>();
         itemsMenu2.add(new MenuItem(R.drawable.holidays, "Holidays", FragmentsEnum.HOLIDAYS));
         groupsMenu.add(new MenuGroup(R.drawable.hr,"HR", itemsMenu2));

@@ -1,0 +1,107 @@
+package com.jaldaria.smartCRM;
+
+import static com.jaldaria.smartCRM.TestHelper.login;
+import static com.jaldaria.smartCRM.TestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.jaldaria.smartCRM.controller.GlobalUtil;
+import com.jaldaria.smartCRM.view.LoginActivity;
+import com.jaldaria.smartCRM.view.MainActivity;
+import com.jaldaria.smartCRM.view.companies.CompaniesFragment;
+import com.jaldaria.smartCRM.view.contacts.ContactsFragment;
+import com.jaldaria.smartCRM.view.expenses.ExpensesRequestsFragment;
+import com.jaldaria.smartCRM.view.holidays.HolidaysFragment;
+import com.jaldaria.smartCRM.view.projects.ProjectsFragment;
+import com.jaldaria.smartCRM.view.report.ReportsFragment;
+import com.jaldaria.smartCRM.view.tasks.TasksFragment;
+
+import crmstub.CrmServer;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    private CrmServer server;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        server = new CrmServer(0);
+        main = login(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void everyDrawerItemOpensItsScreenWithItsTitle() {
+        Object[][] items = {
+                {0, 0, "Companies", CompaniesFragment.class},
+                {0, 1, "Contacts", ContactsFragment.class},
+                {0, 2, "Tasks", TasksFragment.class},
+                {0, 3, "Reports", ReportsFragment.class},
+                {0, 4, "Opportunity", ProjectsFragment.class},
+                {1, 0, "Expenses", ExpensesRequestsFragment.class},
+                {2, 0, "Holidays", HolidaysFragment.class}};
+        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menu);
+        for (Object[] item : items) {
+            int group = (Integer) item[0];
+            menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+            assertTrue(menu.isGroupExpanded(group));
+            long child = ExpandableListView.getPackedPositionForChild(group, (Integer) item[1]);
+            menu.performItemClick(null, menu.getFlatListPosition(child), 0);
+            assertEquals(item[2], main.getSupportActionBar().getTitle().toString());
+            waitFor(() -> true);
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertEquals(item[3], shown.getClass());
+            menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+        }
+    }
+
+    @Test
+    public void feedbackNeedsTextAndShowsTheServersReply() {
+        main.findViewById(R.id.feedback).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Write your feedback!", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.table("messages").isEmpty());
+
+        ((EditText) shadowOf(dialog).getView()).setText("The search is great");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Thank you, your message has been sent".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> message = server.table("messages").get(0);
+        assertEquals("The search is great", message.get("sm_text"));
+        assertEquals("1", message.get("sm_from"));
+    }
+
+    @Test
+    public void logoutGoesBackToLoginWithoutTheUser() {
+        main.findViewById(R.id.logout).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(GlobalUtil.getUser());
+    }
+}
