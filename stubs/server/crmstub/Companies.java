@@ -3,8 +3,65 @@
  */
 package crmstub;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 class Companies {
 
+    /** Companies a GetCompaniesList page holds. */
+    static final int PAGE = 10;
+
+    static final String[] FIELDS = {"cl_name", "cl_street", "cl_zip", "city", "country", "ssector", "website", "tel",
+            "openingHours", "logoName"};
+
     static void register(CrmServer s) {
+        s.method("GetCompaniesList", p -> {
+            List<Map<String, String>> mine = new ArrayList<>();
+            for (Map<String, String> c : s.table("companies"))
+                if (c.get("empid").equals(p.get("empid")))
+                    mine.add(c);
+            int from = (Integer.parseInt(p.get("NbPage")) - 1) * PAGE;
+            List<Map<String, String>> page = new ArrayList<>();
+            for (int i = Math.max(from, 0); i < Math.min(from + PAGE, mine.size()); i++)
+                page.add(reply(s, mine.get(i)));
+            return page;
+        });
+        s.method("GetCompanyDetails", p -> {
+            List<Map<String, String>> rows = new ArrayList<>();
+            Map<String, String> c = s.find("companies", "cl_id", p.get("cl_id"));
+            if (c != null)
+                rows.add(reply(s, c));
+            return rows;
+        });
+        s.method("AddNewCompany", p -> {
+            Map<String, String> c = CrmServer.row("cl_id", s.nextId("companies"));
+            CrmServer.copy(p, c, FIELDS);
+            CrmServer.copy(p, c, "cl_x", "cl_y", "empid");
+            s.table("companies").add(c);
+            return c.get("cl_id");
+        });
+        s.method("UpdateCompany", p -> {
+            CrmServer.copy(p, s.require("companies", "cl_id", p.get("cl_id")), FIELDS);
+            return "OK";
+        });
+        s.suggest("companies", p -> {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> c : s.table("companies"))
+                if (c.get("empid").equals(p.get("empid")))
+                    rows.add(CrmServer.row("id", c.get("cl_id"), "value", c.get("cl_name")));
+            return rows;
+        });
+    }
+
+    /** A stored company with the names of its country, city, sector and manager. */
+    static Map<String, String> reply(CrmServer s, Map<String, String> c) {
+        return CrmServer.row("cl_id", c.get("cl_id"), "cl_name", c.get("cl_name"), "cl_street", c.get("cl_street"),
+                "cl_zip", c.get("cl_zip"), "cl_tel", c.get("tel"), "cl_website", c.get("website"),
+                "cl_logo", c.get("logoName"), "cl_x", c.get("cl_x"), "cl_y", c.get("cl_y"),
+                "cl_manager", s.employee(c.get("empid")),
+                "country_id", c.get("country"), "country_name", s.name("countries", c.get("country")),
+                "city_id", c.get("city"), "city_name", s.name("cities", c.get("city")),
+                "ssector_id", c.get("ssector"), "ssector_name", s.name("sectors", c.get("ssector")));
     }
 }

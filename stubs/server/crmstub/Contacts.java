@@ -3,8 +3,79 @@
  */
 package crmstub;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 class Contacts {
 
+    /** Contacts a GetContactsList page holds. */
+    static final int PAGE = 10;
+
     static void register(CrmServer s) {
+        s.method("GetContactsList", p -> {
+            List<Map<String, String>> all = s.table("contacts");
+            int from = (Integer.parseInt(p.get("NbPage")) - 1) * PAGE;
+            List<Map<String, String>> page = new ArrayList<>();
+            for (int i = Math.max(from, 0); i < Math.min(from + PAGE, all.size()); i++)
+                page.add(reply(s, all.get(i)));
+            return page;
+        });
+        s.method("GetContactDetails", p -> {
+            List<Map<String, String>> rows = new ArrayList<>();
+            Map<String, String> c = s.find("contacts", "cnt_id", p.get("cnt_id"));
+            if (c != null)
+                rows.add(reply(s, c));
+            return rows;
+        });
+        s.method("GetContactsListforOneCompany", p -> {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> c : s.table("contacts"))
+                if (c.get("cl_id").equals(p.get("cl_id")))
+                    rows.add(reply(s, c));
+            return rows;
+        });
+        s.method("AddNewUser", p -> {
+            Map<String, String> c = CrmServer.row("cnt_id", s.nextId("contacts"),
+                    "city", p.get("city_id"), "country", p.get("country_id"), "position", p.get("position_id"),
+                    "su_photo", p.get("photo"), "zip", "");
+            CrmServer.copy(p, c, "firstname", "lastname", "email", "address", "tel", "mobile", "birthdate", "cl_id");
+            s.table("contacts").add(c);
+            return c.get("cnt_id");
+        });
+        s.method("UpdateUser", p -> {
+            CrmServer.copy(p, s.require("contacts", "cnt_id", p.get("su_id")), "firstname", "lastname", "email",
+                    "address", "city", "country", "position", "zip", "tel", "mobile", "birthdate", "su_photo");
+            return "OK";
+        });
+        s.method("DelContact", p -> {
+            s.delete("contacts", "cnt_id", p.get("cnt_id"));
+            return "OK";
+        });
+        s.suggest("contacts", p -> {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> c : s.table("contacts"))
+                rows.add(CrmServer.row("id", c.get("cnt_id"), "value", c.get("firstname") + " " + c.get("lastname")));
+            return rows;
+        });
+    }
+
+    /** "Firstname Lastname" of a stored contact; "" for an unknown id. */
+    static String name(CrmServer s, String id) {
+        Map<String, String> c = s.find("contacts", "cnt_id", id);
+        return c == null ? "" : c.get("firstname") + " " + c.get("lastname");
+    }
+
+    /** A stored contact with the names of its country, city, company and position. */
+    static Map<String, String> reply(CrmServer s, Map<String, String> c) {
+        Map<String, String> company = s.find("companies", "cl_id", c.get("cl_id"));
+        return CrmServer.row("cnt_id", c.get("cnt_id"), "cnt_firstname", c.get("firstname"),
+                "cnt_lastname", c.get("lastname"), "cnt_street", c.get("address"), "cnt_zip", c.get("zip"),
+                "cnt_tel", c.get("tel"), "cnt_mob", c.get("mobile"), "cnt_email", c.get("email"),
+                "cnt_photo", c.get("su_photo"), "cnt_birthdate", c.get("birthdate"),
+                "country_id", c.get("country"), "country_name", s.name("countries", c.get("country")),
+                "city_id", c.get("city"), "city_name", s.name("cities", c.get("city")),
+                "cl_id", c.get("cl_id"), "cl_name", company == null ? "" : company.get("cl_name"),
+                "position_id", c.get("position"), "position_name", s.name("positions", c.get("position")));
     }
 }

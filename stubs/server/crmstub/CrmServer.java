@@ -180,6 +180,30 @@ public class CrmServer {
         return String.valueOf(lastIds.merge(table, 1, Integer::sum));
     }
 
+    /** The row of the table whose key is id; a Fault when there is none. */
+    public Map<String, String> require(String table, String key, String id) throws Fault {
+        Map<String, String> r = find(table, key, id);
+        if (r == null)
+            throw new Fault("No " + key + " " + id);
+        return r;
+    }
+
+    public void delete(String table, String key, String id) throws Fault {
+        table(table).remove(require(table, key, id));
+    }
+
+    /** Copies the named request parameters into the row. */
+    public static void copy(Map<String, String> p, Map<String, String> into, String... keys) {
+        for (String k : keys)
+            into.put(k, p.get(k) == null ? "" : p.get(k));
+    }
+
+    /** An employee as the app shows people: "Lastname Firstname"; "" for an unknown id. */
+    public String employee(String id) {
+        Map<String, String> e = find("employees", "su_id", id);
+        return e == null ? "" : e.get("su_lastname") + " " + e.get("su_firstname");
+    }
+
     public byte[] file(String path) {
         return files.get(path);
     }
