@@ -2,18 +2,28 @@ package com.jaldaria.smartCRM;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaldaria.smartCRM.view.LoginActivity;
 import com.jaldaria.smartCRM.view.MainActivity;
 
 import crmstub.CrmServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared by the tests: logging in through the login form against the CRM stand-in, and letting
@@ -57,5 +67,57 @@ public class TestHelper {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Types into an autocomplete field and picks the suggestion the server offers as choice. */
+    public static void pick(AutoCompleteTextView field, String typed, String choice) {
+        field.requestFocus();
+        field.setText(typed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> position(field.getAdapter(), choice) >= 0);
+        // A tap on the suggestion in the drop-down list.
+        ListView list = new ListView(field.getContext());
+        list.setAdapter(field.getAdapter());
+        int position = position(field.getAdapter(), choice);
+        field.getOnItemClickListener().onItemClick(list, null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int position(ListAdapter adapter, String choice) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+            if (adapter.getItem(i).toString().equals(choice))
+                return i;
+        return -1;
+    }
+
+    /** Taps a date field and sets the date in the picker that opens. */
+    public static void pickDate(TextView field, int year, int month, int day) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a time field and sets the time in the picker that opens. */
+    public static void pickTime(TextView field, int hour, int minute) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the confirm dialog shown last with its positive (Yes) or negative (No) button. */
+    public static void answer(boolean yes) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int which = yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+        if (dialog instanceof android.support.v7.app.AlertDialog)
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        else
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
