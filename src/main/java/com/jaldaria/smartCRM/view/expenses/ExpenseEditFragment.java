@@ -43,8 +43,8 @@ public class ExpenseEditFragment extends Fragment{
 
 	private View view;
 	/**
-	 * Stays 0 until an item is picked from the suggestions. initDetails() only sets the text, so
-	 * saving without picking again sends 0, or the last picked id.
+	 * Start from the expense being edited (constructor), and change when an item is picked from
+	 * the suggestions, so a field left alone keeps its id.
 	 */
 	private int projectId = 0;
 	private int categoryId = 0;
@@ -54,6 +54,8 @@ public class ExpenseEditFragment extends Fragment{
 
 	public ExpenseEditFragment(Expense expense) {
 		this.expense = expense;
+		this.categoryId = expense.getCategory();
+		this.projectId = expense.getProjectId();
 	}
 
 	@Override
@@ -138,8 +140,8 @@ public class ExpenseEditFragment extends Fragment{
 	}
 
 	/**
-	 * Fills the form from the expense. Only texts are set here; the category and project ids are
-	 * not restored.
+	 * Fills the form from the expense. Only texts are set here; the category and project ids come
+	 * from the constructor.
 	 */
 	private void initDetails() {
 		((EditText) view.findViewById(R.id.amount)).setText(expense.getAmount());

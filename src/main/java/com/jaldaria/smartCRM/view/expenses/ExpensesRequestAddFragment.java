@@ -295,7 +295,7 @@ public class ExpensesRequestAddFragment extends Fragment {
 
             if (result != null && result.contains("OK")) {
                 //switch back to the list
-                ExpensesFragment.setToList();
+                ExpensesRequestsFragment.setToList();
 
             } else if (result != null) {
                 Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
