@@ -54,11 +54,16 @@ class Companies {
         });
     }
 
+    /** A coordinate as stored; the "0" the app sends for a company placed nowhere goes back as none. */
+    static String coordinate(String value) {
+        return "0".equals(value) ? "" : value;
+    }
+
     /** A stored company with the names of its country, city, sector and manager. */
     static Map<String, String> reply(CrmServer s, Map<String, String> c) {
         return CrmServer.row("cl_id", c.get("cl_id"), "cl_name", c.get("cl_name"), "cl_street", c.get("cl_street"),
                 "cl_zip", c.get("cl_zip"), "cl_tel", c.get("tel"), "cl_website", c.get("website"),
-                "cl_logo", c.get("logoName"), "cl_x", c.get("cl_x"), "cl_y", c.get("cl_y"),
+                "cl_logo", c.get("logoName"), "cl_x", coordinate(c.get("cl_x")), "cl_y", coordinate(c.get("cl_y")),
                 "cl_manager", s.employee(c.get("empid")),
                 "country_id", c.get("country"), "country_name", s.name("countries", c.get("country")),
                 "city_id", c.get("city"), "city_name", s.name("cities", c.get("city")),

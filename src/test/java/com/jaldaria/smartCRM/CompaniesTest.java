@@ -165,7 +165,7 @@ public class CompaniesTest {
     public void mapPutsAMarkerPerCompanyWithCoordinatesAndOpensTheTappedOne() {
         company("Acme Foods", "48.85", "2.35");
         company("Brix Retail", "45,76", "4,83");
-        company("Nowhere Ltd", "", ""); // never given coordinates
+        company("Nowhere Ltd", "0", "0"); // added without a tap on the map
         openCompanies();
         tab(R.id.companies_detail);
         GoogleMap map = map(main.getSupportFragmentManager().findFragmentById(R.id.frame));
