@@ -109,8 +109,6 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences.Editor ed = sPref.edit();
         ed.putString("tasks", "yes");
         ed.commit();
-        // Saving the flag also closes this activity.
-        finish();
     }
 
     /**

@@ -142,7 +142,9 @@ public class ReportAddFragment extends Fragment {
         }
         report.setTypeId(typeId);
         report.setDate(((TextView)view.findViewById(R.id.date)).getText().toString());
-        // The project id is stored as decimal text, so an unpicked project becomes "0".
+        // The project id is kept for validation and as decimal text (sent as rpt_project), so an
+        // unpicked project becomes 0 and "0".
+        report.setProjectId(projectId);
         report.setProject(String.valueOf(projectId));
         report.setNotes(((TextView)view.findViewById(R.id.notes)).getText().toString());
         return report;

@@ -147,8 +147,7 @@ public class TaskEditFragment extends Fragment {
         protected String doInBackground(String... params) {
             final String methodName = "UpdateTask";
             Map<String, String> properties = new HashMap<>();
-            // The task sent is the one getTask() built from the form, so only the fields set there
-            // come from the screen.
+            // The task sent is the edited task with the form's values written in by getTask().
             properties.put("sch_id", String.valueOf(task.getId()));
             properties.put("cl_id", String.valueOf(task.getCompanyId()));
             properties.put("cnt_id", String.valueOf(task.getContactId()));
@@ -197,9 +196,9 @@ public class TaskEditFragment extends Fragment {
     }
 
     public Report getTask() {
-        // Builds a fresh Report from the current views; the ids come from the fields kept by the
-        // suggestion listeners, not from the text.
-        Report task = new Report();
+        // Writes the current views into the task being edited, so its id, company and contact are
+        // kept; the type and project ids come from the fields kept by the suggestion listeners.
+        Report task = this.task;
         task.setTypeId(typeId);
         task.setDate(((TextView) view.findViewById(R.id.date)).getText().toString());
         task.setFrom(((TextView) view.findViewById(R.id.from)).getText().toString());
