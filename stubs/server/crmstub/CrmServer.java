@@ -320,6 +320,10 @@ public class CrmServer {
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
         byte[] data = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        // As web servers do: without this the client keeps a connection this server then closes, and
+        // may send its next request on it ("Connection reset").
+        if ("close".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Connection")))
+            exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, data.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);

@@ -79,7 +79,7 @@ public class TestHelper {
         ListView list = new ListView(field.getContext());
         list.setAdapter(field.getAdapter());
         int position = position(field.getAdapter(), choice);
-        field.getOnItemClickListener().onItemClick(list, null, position, position);
+        field.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
