@@ -50,31 +50,20 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class CompaniesTest {
+public class CompaniesTest extends TestHelper {
 
     private static final String ACME = "Acme Foods|Street of Acme Foods|+33 1 23|France|Lyon|69001|www.acme.example|Logistics";
 
-    private CrmServer server;
     private MainActivity main;
 
     @Before
-    public void start() throws Exception {
-        server = new CrmServer(0);
+    public void logIn() throws Exception {
         main = login(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

@@ -51,31 +51,20 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
+public class ContactsTest extends TestHelper {
 
-    private CrmServer server;
     private MainActivity main;
 
     @Before
-    public void start() throws Exception {
-        server = new CrmServer(0);
+    public void logIn() throws Exception {
         main = login(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

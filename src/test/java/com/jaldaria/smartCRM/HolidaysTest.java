@@ -21,34 +21,21 @@ import android.widget.TextView;
 import com.jaldaria.smartCRM.controller.SoapUtil;
 import com.jaldaria.smartCRM.view.MainActivity;
 
-import crmstub.CrmServer;
-
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class HolidaysTest {
+public class HolidaysTest extends TestHelper {
 
-    private CrmServer server;
     private MainActivity main;
 
     @Before
-    public void start() throws Exception {
-        server = new CrmServer(0);
+    public void logIn() throws Exception {
         main = login(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

@@ -19,32 +19,13 @@ import com.jaldaria.smartCRM.view.LoginActivity;
 import com.jaldaria.smartCRM.view.MainActivity;
 import com.jaldaria.smartCRM.view.tasks.TasksFragment;
 
-import crmstub.CrmServer;
-
 import java.net.ServerSocket;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private CrmServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new CrmServer(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class LoginTest extends TestHelper {
 
     @Test
     public void emptyDomainIsRefusedWithoutARequest() {

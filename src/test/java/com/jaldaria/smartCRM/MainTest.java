@@ -25,33 +25,20 @@ import com.jaldaria.smartCRM.view.projects.ProjectsFragment;
 import com.jaldaria.smartCRM.view.report.ReportsFragment;
 import com.jaldaria.smartCRM.view.tasks.TasksFragment;
 
-import crmstub.CrmServer;
-
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainTest {
+public class MainTest extends TestHelper {
 
-    private CrmServer server;
     private MainActivity main;
 
     @Before
-    public void start() throws Exception {
-        server = new CrmServer(0);
+    public void logIn() throws Exception {
         main = login(server);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

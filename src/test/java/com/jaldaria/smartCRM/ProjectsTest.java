@@ -25,33 +25,22 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProjectsTest {
+public class ProjectsTest extends TestHelper {
 
-    private CrmServer server;
     private MainActivity main;
 
     @Before
-    public void start() throws Exception {
-        server = new CrmServer(0);
+    public void logIn() throws Exception {
         project("101", "Warehouse scanners");
         project("102", "Shop website");
         project("103", "Scanner maintenance");
         main = login(server);
         main.setActivityFrame(new ProjectsFragment());
         waitFor(() -> names().size() == 3);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** A stored project as the stand-in keeps it: dates day first. */

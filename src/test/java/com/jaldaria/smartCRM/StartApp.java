@@ -13,15 +13,11 @@ import android.view.View;
 import com.jaldaria.smartCRM.view.LoginActivity;
 import com.jaldaria.smartCRM.view.MainActivity;
 
-import crmstub.CrmServer;
-
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,22 +27,19 @@ import org.robolectric.annotation.GraphicsMode;
  * renders the main screen with the drawer open. The pictures go to target/login.png and
  * target/main.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
-public class StartApp {
+public class StartApp extends TestHelper {
 
     @Test
     public void start() throws IOException {
         render(Robolectric.buildActivity(LoginActivity.class).setup().get(), "target/login.png");
 
-        CrmServer server = new CrmServer(0);
         MainActivity main = login(server);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
         long settled = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > settled);
         render(main, "target/main.png");
-        server.stop();
     }
 
     private static void render(Activity activity, String file) throws IOException {

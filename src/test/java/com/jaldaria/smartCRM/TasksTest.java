@@ -22,30 +22,22 @@ import android.widget.TextView;
 import com.jaldaria.smartCRM.view.MainActivity;
 import com.jaldaria.smartCRM.view.report.ReportsFragment;
 
-import crmstub.CrmServer;
-
 import java.util.Calendar;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tasks (the first screen after login) and Reports, against the CRM stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class TasksTest {
+public class TasksTest extends TestHelper {
 
-    private CrmServer server;
     private MainActivity main;
     private String today;
 
     @Before
-    public void start() throws Exception {
-        server = new CrmServer(0);
+    public void logIn() throws Exception {
         Calendar now = Calendar.getInstance();
         today = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.YEAR);
         server.table("companies").add(row("cl_id", "7", "cl_name", "Acme", "empid", "1"));
@@ -62,11 +54,6 @@ public class TasksTest {
         report("33", "8", "6", today, "Other company");
         main = login(server);
         waitFor(() -> list() != null && list().getAdapter() != null && !"-".equals(text(R.id.tv_tasks)));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

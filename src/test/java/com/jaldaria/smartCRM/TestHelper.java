@@ -19,20 +19,38 @@ import com.jaldaria.smartCRM.view.MainActivity;
 
 import crmstub.CrmServer;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Shared by the tests: logging in through the login form against the CRM stand-in, and letting
- * the app's background work finish.
+ * Shared by the tests: a fresh CRM stand-in for each test, logging in through the login form, and
+ * letting the app's background work finish.
  */
-public class TestHelper {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestHelper {
 
     public static final String EMAIL = "anna.berg@example.com";
     public static final String PASSWORD = "crm-demo";
+
+    protected CrmServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new CrmServer(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     /** Opens the login screen, types the three fields and taps confirm. */
     public static LoginActivity submitLogin(String domain, String email, String password) {
