@@ -15,9 +15,8 @@ class Activities {
     static void register(CrmServer s) {
         s.method("GetTasksList", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> t : s.table("tasks"))
-                if (t.get("empid").equals(p.get("empid")))
-                    rows.add(reply(s, t, t.get("createdBy")));
+            for (Map<String, String> t : s.where("tasks", "empid", p.get("empid")))
+                rows.add(reply(s, t, t.get("createdBy")));
             return rows;
         });
         s.method("AddNewTask", p -> {
@@ -34,9 +33,8 @@ class Activities {
         });
         s.method("GetReportsList", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> r : s.table("reports"))
-                if (r.get("cl_id").equals(p.get("cl_id")))
-                    rows.add(reply(s, r, r.get("empid")));
+            for (Map<String, String> r : s.where("reports", "cl_id", p.get("cl_id")))
+                rows.add(reply(s, r, r.get("empid")));
             return rows;
         });
         s.method("AddNewReport", p -> {
@@ -54,24 +52,20 @@ class Activities {
         });
         s.method("GetStats", p -> {
             String user = p.get("user_id");
-            int tasks = 0, minutes = 0, reports = 0, leads = 0;
-            for (Map<String, String> t : s.table("tasks"))
-                if (t.get("empid").equals(user)) {
-                    tasks++;
-                    minutes += minutes(t.get("to")) - minutes(t.get("from"));
-                }
+            List<Map<String, String>> tasks = s.where("tasks", "empid", user);
+            int minutes = 0, reports = 0;
+            for (Map<String, String> t : tasks)
+                minutes += minutes(t.get("to")) - minutes(t.get("from"));
             Calendar now = Calendar.getInstance();
             String month = (now.get(Calendar.MONTH) + 1) + "/";
             String year = "/" + now.get(Calendar.YEAR);
-            for (Map<String, String> r : s.table("reports"))
-                if (r.get("empid").equals(user) && r.get("date").startsWith(month) && r.get("date").endsWith(year))
+            for (Map<String, String> r : s.where("reports", "empid", user))
+                if (r.get("date").startsWith(month) && r.get("date").endsWith(year))
                     reports++;
-            for (Map<String, String> prj : s.table("projects"))
-                if (prj.get("prj_manager").equals(user))
-                    leads++;
             List<Map<String, String>> rows = new ArrayList<>();
             rows.add(CrmServer.row("Reports", String.valueOf(reports), "Hours", String.valueOf(minutes / 60),
-                    "Tasks", String.valueOf(tasks), "Leads", String.valueOf(leads)));
+                    "Tasks", String.valueOf(tasks.size()),
+                    "Leads", String.valueOf(s.where("projects", "prj_manager", user).size())));
             return rows;
         });
     }

@@ -17,20 +17,14 @@ class Companies {
 
     static void register(CrmServer s) {
         s.method("GetCompaniesList", p -> {
-            List<Map<String, String>> mine = new ArrayList<>();
-            for (Map<String, String> c : s.table("companies"))
-                if (c.get("empid").equals(p.get("empid")))
-                    mine.add(c);
-            int from = (Integer.parseInt(p.get("NbPage")) - 1) * PAGE;
             List<Map<String, String>> page = new ArrayList<>();
-            for (int i = Math.max(from, 0); i < Math.min(from + PAGE, mine.size()); i++)
-                page.add(reply(s, mine.get(i)));
+            for (Map<String, String> c : CrmServer.page(s.where("companies", "empid", p.get("empid")), p.get("NbPage"), PAGE))
+                page.add(reply(s, c));
             return page;
         });
         s.method("GetCompanyDetails", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            Map<String, String> c = s.find("companies", "cl_id", p.get("cl_id"));
-            if (c != null)
+            for (Map<String, String> c : s.where("companies", "cl_id", p.get("cl_id")))
                 rows.add(reply(s, c));
             return rows;
         });
@@ -47,9 +41,8 @@ class Companies {
         });
         s.suggest("companies", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> c : s.table("companies"))
-                if (c.get("empid").equals(p.get("empid")))
-                    rows.add(CrmServer.row("id", c.get("cl_id"), "value", c.get("cl_name")));
+            for (Map<String, String> c : s.where("companies", "empid", p.get("empid")))
+                rows.add(CrmServer.row("id", c.get("cl_id"), "value", c.get("cl_name")));
             return rows;
         });
     }

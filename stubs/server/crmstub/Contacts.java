@@ -14,25 +14,21 @@ class Contacts {
 
     static void register(CrmServer s) {
         s.method("GetContactsList", p -> {
-            List<Map<String, String>> all = s.table("contacts");
-            int from = (Integer.parseInt(p.get("NbPage")) - 1) * PAGE;
             List<Map<String, String>> page = new ArrayList<>();
-            for (int i = Math.max(from, 0); i < Math.min(from + PAGE, all.size()); i++)
-                page.add(reply(s, all.get(i)));
+            for (Map<String, String> c : CrmServer.page(s.table("contacts"), p.get("NbPage"), PAGE))
+                page.add(reply(s, c));
             return page;
         });
         s.method("GetContactDetails", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            Map<String, String> c = s.find("contacts", "cnt_id", p.get("cnt_id"));
-            if (c != null)
+            for (Map<String, String> c : s.where("contacts", "cnt_id", p.get("cnt_id")))
                 rows.add(reply(s, c));
             return rows;
         });
         s.method("GetContactsListforOneCompany", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> c : s.table("contacts"))
-                if (c.get("cl_id").equals(p.get("cl_id")))
-                    rows.add(reply(s, c));
+            for (Map<String, String> c : s.where("contacts", "cl_id", p.get("cl_id")))
+                rows.add(reply(s, c));
             return rows;
         });
         s.method("AddNewUser", p -> {

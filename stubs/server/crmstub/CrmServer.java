@@ -82,8 +82,7 @@ public class CrmServer {
         });
         method("GetUserDataById", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            Map<String, String> e = find("employees", "su_id", p.get("id"));
-            if (e != null)
+            for (Map<String, String> e : where("employees", "su_id", p.get("id")))
                 rows.add(pick(e, "su_id", "su_firstname", "su_lastname", "su_photo"));
             return rows;
         });
@@ -167,6 +166,21 @@ public class CrmServer {
             if (r.get(key).equals(value))
                 return r;
         return null;
+    }
+
+    /** The rows of the table whose key is value, in the order they were added. */
+    public List<Map<String, String>> where(String table, String key, String value) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> r : table(table))
+            if (r.get(key).equals(value))
+                rows.add(r);
+        return rows;
+    }
+
+    /** Page number (1 first) of the rows, size rows a page; past the last page an empty list. */
+    public static List<Map<String, String>> page(List<Map<String, String>> rows, String number, int size) {
+        int from = Math.max((Integer.parseInt(number) - 1) * size, 0);
+        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
     }
 
     /** A seeded dictionary's value by id, or "" when there is none. */

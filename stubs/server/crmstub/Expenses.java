@@ -18,15 +18,13 @@ class Expenses {
     static void register(CrmServer s) {
         s.method("GetListExpensesRequests", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> r : s.table("requests"))
-                if (r.get("empid").equals(p.get("userid"))) {
-                    BigDecimal total = BigDecimal.ZERO;
-                    for (Map<String, String> e : s.table("expenses"))
-                        if (e.get("request_id").equals(r.get("request_id")))
-                            total = total.add(amount(e.get("amount")));
-                    rows.add(CrmServer.row("request_id", r.get("request_id"), "request_amount", total.toPlainString(),
-                            "request_date", r.get("date"), "request_sent", r.get("sent"), "request_valid", r.get("valid")));
-                }
+            for (Map<String, String> r : s.where("requests", "empid", p.get("userid"))) {
+                BigDecimal total = BigDecimal.ZERO;
+                for (Map<String, String> e : s.where("expenses", "request_id", r.get("request_id")))
+                    total = total.add(amount(e.get("amount")));
+                rows.add(CrmServer.row("request_id", r.get("request_id"), "request_amount", total.toPlainString(),
+                        "request_date", r.get("date"), "request_sent", r.get("sent"), "request_valid", r.get("valid")));
+            }
             return rows;
         });
         s.method("AddNewExpensesRequest", p -> {
@@ -40,9 +38,8 @@ class Expenses {
         });
         s.method("GetListExpenses", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> e : s.table("expenses"))
-                if (e.get("request_id").equals(p.get("request_id")))
-                    rows.add(reply(s, e));
+            for (Map<String, String> e : s.where("expenses", "request_id", p.get("request_id")))
+                rows.add(reply(s, e));
             return rows;
         });
         s.method("AddNewExpense", p -> {

@@ -15,12 +15,11 @@ class Holidays {
     static void register(CrmServer s) {
         s.method("GetListHolidays", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> h : s.table("holidays"))
-                if (h.get("empid").equals(p.get("empid")))
-                    rows.add(CrmServer.row("hl_id", h.get("hl_id"), "hl_datefrom", h.get("datefrom"),
-                            "hl_dateto", h.get("dateto"), "hl_morning", flag(h.get("morning")),
-                            "hl_afternoon", flag(h.get("afternoon")), "hl_details", h.get("details"),
-                            "hlt_id", h.get("type"), "hlt_name", s.name("holidaystypes", h.get("type"))));
+            for (Map<String, String> h : s.where("holidays", "empid", p.get("empid")))
+                rows.add(CrmServer.row("hl_id", h.get("hl_id"), "hl_datefrom", h.get("datefrom"),
+                        "hl_dateto", h.get("dateto"), "hl_morning", flag(h.get("morning")),
+                        "hl_afternoon", flag(h.get("afternoon")), "hl_details", h.get("details"),
+                        "hlt_id", h.get("type"), "hlt_name", s.name("holidaystypes", h.get("type"))));
             return rows;
         });
         s.method("AddNewHoliday", p -> {

@@ -22,11 +22,7 @@ class Projects {
 
     static void register(CrmServer s) {
         s.method("GetProjectDetailById", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            Map<String, String> prj = s.find("projects", "prj_id", p.get("prj_id"));
-            if (prj != null)
-                rows.add(prj);
-            return rows;
+            return s.where("projects", "prj_id", p.get("prj_id"));
         });
         s.method("AddNewProject", p -> {
             Map<String, String> prj = store(p, CrmServer.row("prj_id", s.nextId("projects")));
