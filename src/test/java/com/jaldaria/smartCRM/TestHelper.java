@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import crmstub.CrmServer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,8 +49,18 @@ public abstract class TestHelper {
         server = new CrmServer(0);
     }
 
+    /**
+     * First lets the requests the test left queued end: a stand-in stopped while it takes a
+     * connection may leave that request unanswered, and the app's task queue stuck behind it.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute().get(20, TimeUnit.SECONDS);
         server.stop();
     }
 
