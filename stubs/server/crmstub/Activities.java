@@ -13,12 +13,8 @@ import java.util.Map;
 class Activities {
 
     static void register(CrmServer s) {
-        s.method("GetTasksList", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> t : s.where("tasks", "empid", p.get("empid")))
-                rows.add(reply(s, t, t.get("createdBy")));
-            return rows;
-        });
+        s.method("GetTasksList", p -> CrmServer.each(s.where("tasks", "empid", p.get("empid")),
+                t -> reply(s, t, t.get("createdBy"))));
         s.method("AddNewTask", p -> {
             s.table("tasks").add(task(p, CrmServer.row("sch_id", s.nextId("tasks"))));
             return "OK";
@@ -31,12 +27,8 @@ class Activities {
             s.delete("tasks", "sch_id", p.get("s_id"));
             return "OK";
         });
-        s.method("GetReportsList", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> r : s.where("reports", "cl_id", p.get("cl_id")))
-                rows.add(reply(s, r, r.get("empid")));
-            return rows;
-        });
+        s.method("GetReportsList", p -> CrmServer.each(s.where("reports", "cl_id", p.get("cl_id")),
+                r -> reply(s, r, r.get("empid"))));
         s.method("AddNewReport", p -> {
             Map<String, String> r = report(p, CrmServer.row("sch_id", s.nextId("reports")));
             s.table("reports").add(r);
@@ -111,11 +103,10 @@ class Activities {
 
     /** A task or a report as the app's Report reads it, with the names of its contact, author, type and project. */
     private static Map<String, String> reply(CrmServer s, Map<String, String> r, String author) {
-        Map<String, String> project = s.find("projects", "prj_id", r.get("prj_id"));
         return CrmServer.row("rpt_id", r.get("sch_id"), "cl_id", r.get("cl_id"), "cnt_id", r.get("cnt_id"),
                 "cnt_name", Contacts.name(s, r.get("cnt_id")), "rpt_author", s.employee(author),
                 "rptt_id", r.get("rptt_id"), "rptt_name", s.name("reportstypes", r.get("rptt_id")),
-                "prj_id", r.get("prj_id"), "prj_definition", project == null ? "" : project.get("prj_definition"),
+                "prj_id", r.get("prj_id"), "prj_definition", s.field("projects", "prj_id", r.get("prj_id"), "prj_definition"),
                 "rpt_date", r.get("date"), "rpt_from", r.get("from"), "rpt_to", r.get("to"),
                 "rpt_description", r.get("Description"), "rpt_notes", r.get("Details"));
     }

@@ -3,8 +3,6 @@
  */
 package crmstub;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 class Companies {
@@ -16,18 +14,9 @@ class Companies {
             "openingHours", "logoName"};
 
     static void register(CrmServer s) {
-        s.method("GetCompaniesList", p -> {
-            List<Map<String, String>> page = new ArrayList<>();
-            for (Map<String, String> c : CrmServer.page(s.where("companies", "empid", p.get("empid")), p.get("NbPage"), PAGE))
-                page.add(reply(s, c));
-            return page;
-        });
-        s.method("GetCompanyDetails", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> c : s.where("companies", "cl_id", p.get("cl_id")))
-                rows.add(reply(s, c));
-            return rows;
-        });
+        s.method("GetCompaniesList", p -> CrmServer.each(
+                CrmServer.page(s.where("companies", "empid", p.get("empid")), p.get("NbPage"), PAGE), c -> reply(s, c)));
+        s.method("GetCompanyDetails", p -> CrmServer.each(s.where("companies", "cl_id", p.get("cl_id")), c -> reply(s, c)));
         s.method("AddNewCompany", p -> {
             Map<String, String> c = CrmServer.row("cl_id", s.nextId("companies"));
             CrmServer.copy(p, c, FIELDS);
@@ -39,12 +28,8 @@ class Companies {
             CrmServer.copy(p, s.require("companies", "cl_id", p.get("cl_id")), FIELDS);
             return "OK";
         });
-        s.suggest("companies", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> c : s.where("companies", "empid", p.get("empid")))
-                rows.add(CrmServer.row("id", c.get("cl_id"), "value", c.get("cl_name")));
-            return rows;
-        });
+        s.suggest("companies", p -> CrmServer.each(s.where("companies", "empid", p.get("empid")),
+                c -> CrmServer.row("id", c.get("cl_id"), "value", c.get("cl_name"))));
     }
 
     /** A coordinate as stored; the "0" the app sends for a company placed nowhere goes back as none. */

@@ -3,8 +3,6 @@
  */
 package crmstub;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 class Contacts {
@@ -13,24 +11,11 @@ class Contacts {
     static final int PAGE = 10;
 
     static void register(CrmServer s) {
-        s.method("GetContactsList", p -> {
-            List<Map<String, String>> page = new ArrayList<>();
-            for (Map<String, String> c : CrmServer.page(s.table("contacts"), p.get("NbPage"), PAGE))
-                page.add(reply(s, c));
-            return page;
-        });
-        s.method("GetContactDetails", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> c : s.where("contacts", "cnt_id", p.get("cnt_id")))
-                rows.add(reply(s, c));
-            return rows;
-        });
-        s.method("GetContactsListforOneCompany", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> c : s.where("contacts", "cl_id", p.get("cl_id")))
-                rows.add(reply(s, c));
-            return rows;
-        });
+        s.method("GetContactsList", p -> CrmServer.each(CrmServer.page(s.table("contacts"), p.get("NbPage"), PAGE),
+                c -> reply(s, c)));
+        s.method("GetContactDetails", p -> CrmServer.each(s.where("contacts", "cnt_id", p.get("cnt_id")), c -> reply(s, c)));
+        s.method("GetContactsListforOneCompany", p -> CrmServer.each(s.where("contacts", "cl_id", p.get("cl_id")),
+                c -> reply(s, c)));
         s.method("AddNewUser", p -> {
             Map<String, String> c = CrmServer.row("cnt_id", s.nextId("contacts"),
                     "city", p.get("city_id"), "country", p.get("country_id"), "position", p.get("position_id"),
@@ -48,12 +33,8 @@ class Contacts {
             s.delete("contacts", "cnt_id", p.get("cnt_id"));
             return "OK";
         });
-        s.suggest("contacts", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> c : s.table("contacts"))
-                rows.add(CrmServer.row("id", c.get("cnt_id"), "value", c.get("firstname") + " " + c.get("lastname")));
-            return rows;
-        });
+        s.suggest("contacts", p -> CrmServer.each(s.table("contacts"),
+                c -> CrmServer.row("id", c.get("cnt_id"), "value", c.get("firstname") + " " + c.get("lastname"))));
     }
 
     /** "Firstname Lastname" of a stored contact; "" for an unknown id. */
@@ -64,14 +45,13 @@ class Contacts {
 
     /** A stored contact with the names of its country, city, company and position. */
     static Map<String, String> reply(CrmServer s, Map<String, String> c) {
-        Map<String, String> company = s.find("companies", "cl_id", c.get("cl_id"));
         return CrmServer.row("cnt_id", c.get("cnt_id"), "cnt_firstname", c.get("firstname"),
                 "cnt_lastname", c.get("lastname"), "cnt_street", c.get("address"), "cnt_zip", c.get("zip"),
                 "cnt_tel", c.get("tel"), "cnt_mob", c.get("mobile"), "cnt_email", c.get("email"),
                 "cnt_photo", c.get("su_photo"), "cnt_birthdate", c.get("birthdate"),
                 "country_id", c.get("country"), "country_name", s.name("countries", c.get("country")),
                 "city_id", c.get("city"), "city_name", s.name("cities", c.get("city")),
-                "cl_id", c.get("cl_id"), "cl_name", company == null ? "" : company.get("cl_name"),
+                "cl_id", c.get("cl_id"), "cl_name", s.field("companies", "cl_id", c.get("cl_id"), "cl_name"),
                 "position_id", c.get("position"), "position_name", s.name("positions", c.get("position")));
     }
 }

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -80,12 +81,8 @@ public class CrmServer {
                     return e.get("su_id");
             return "0";
         });
-        method("GetUserDataById", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> e : where("employees", "su_id", p.get("id")))
-                rows.add(pick(e, "su_id", "su_firstname", "su_lastname", "su_photo"));
-            return rows;
-        });
+        method("GetUserDataById", p -> each(where("employees", "su_id", p.get("id")),
+                e -> pick(e, "su_id", "su_firstname", "su_lastname", "su_photo")));
         method("AddNewMessage", p -> {
             if (p.get("sm_text") == null || p.get("sm_text").isEmpty())
                 throw new Fault("sm_text is empty");
@@ -183,10 +180,24 @@ public class CrmServer {
         return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
     }
 
+    /** Each of the rows as the reply makes it. */
+    public static List<Map<String, String>> each(List<Map<String, String>> rows,
+            Function<Map<String, String>, Map<String, String>> reply) {
+        List<Map<String, String>> replies = new ArrayList<>();
+        for (Map<String, String> r : rows)
+            replies.add(reply.apply(r));
+        return replies;
+    }
+
+    /** The field of the table's row whose key is id, or "" when there is none. */
+    public String field(String table, String key, String id, String field) {
+        Map<String, String> r = find(table, key, id);
+        return r == null ? "" : r.get(field);
+    }
+
     /** A seeded dictionary's value by id, or "" when there is none. */
     public String name(String dictionary, String id) {
-        Map<String, String> r = find(dictionary, "id", id);
-        return r == null ? "" : r.get("value");
+        return field(dictionary, "id", id, "value");
     }
 
     /** A new id for the table: one more than the last one given, so ids of deleted rows stay unused. */

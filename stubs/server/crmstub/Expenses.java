@@ -6,8 +6,6 @@
 package crmstub;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 class Expenses {
@@ -16,17 +14,13 @@ class Expenses {
             "project_id"};
 
     static void register(CrmServer s) {
-        s.method("GetListExpensesRequests", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> r : s.where("requests", "empid", p.get("userid"))) {
-                BigDecimal total = BigDecimal.ZERO;
-                for (Map<String, String> e : s.where("expenses", "request_id", r.get("request_id")))
-                    total = total.add(amount(e.get("amount")));
-                rows.add(CrmServer.row("request_id", r.get("request_id"), "request_amount", total.toPlainString(),
-                        "request_date", r.get("date"), "request_sent", r.get("sent"), "request_valid", r.get("valid")));
-            }
-            return rows;
-        });
+        s.method("GetListExpensesRequests", p -> CrmServer.each(s.where("requests", "empid", p.get("userid")), r -> {
+            BigDecimal total = BigDecimal.ZERO;
+            for (Map<String, String> e : s.where("expenses", "request_id", r.get("request_id")))
+                total = total.add(amount(e.get("amount")));
+            return CrmServer.row("request_id", r.get("request_id"), "request_amount", total.toPlainString(),
+                    "request_date", r.get("date"), "request_sent", r.get("sent"), "request_valid", r.get("valid"));
+        }));
         s.method("AddNewExpensesRequest", p -> {
             s.table("requests").add(CrmServer.row("request_id", s.nextId("requests"), "empid", p.get("empid"),
                     "date", Activities.date(p.get("date")), "sent", "False", "valid", "False"));
@@ -36,12 +30,8 @@ class Expenses {
             s.require("requests", "request_id", p.get("request_id")).put("sent", "True");
             return "OK";
         });
-        s.method("GetListExpenses", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> e : s.where("expenses", "request_id", p.get("request_id")))
-                rows.add(reply(s, e));
-            return rows;
-        });
+        s.method("GetListExpenses", p -> CrmServer.each(s.where("expenses", "request_id", p.get("request_id")),
+                e -> reply(s, e)));
         s.method("AddNewExpense", p -> {
             s.require("requests", "request_id", p.get("request_id"));
             s.table("expenses").add(expense(p, CrmServer.row("exp_id", s.nextId("expenses"),
@@ -75,11 +65,10 @@ class Expenses {
 
     /** A stored expense with the names of its category and project. */
     private static Map<String, String> reply(CrmServer s, Map<String, String> e) {
-        Map<String, String> project = s.find("projects", "prj_id", e.get("project_id"));
         return CrmServer.row("exp_id", e.get("exp_id"), "request_id", e.get("request_id"),
                 "exp_amount", e.get("amount"), "currency_id", e.get("currency"),
                 "category_id", e.get("category"), "category_name", s.name("financecategories", e.get("category")),
-                "prj_id", e.get("project_id"), "prj_definition", project == null ? "" : project.get("prj_definition"),
+                "prj_id", e.get("project_id"), "prj_definition", s.field("projects", "prj_id", e.get("project_id"), "prj_definition"),
                 "exp_invoice_number", e.get("invoice_number"), "exp_description", e.get("exp_description"),
                 "exp_date", e.get("date"));
     }

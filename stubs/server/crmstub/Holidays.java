@@ -4,8 +4,6 @@
  */
 package crmstub;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 class Holidays {
@@ -13,15 +11,11 @@ class Holidays {
     static final String[] FIELDS = {"datefrom", "dateto", "afternoon", "morning", "details", "type"};
 
     static void register(CrmServer s) {
-        s.method("GetListHolidays", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> h : s.where("holidays", "empid", p.get("empid")))
-                rows.add(CrmServer.row("hl_id", h.get("hl_id"), "hl_datefrom", h.get("datefrom"),
+        s.method("GetListHolidays", p -> CrmServer.each(s.where("holidays", "empid", p.get("empid")),
+                h -> CrmServer.row("hl_id", h.get("hl_id"), "hl_datefrom", h.get("datefrom"),
                         "hl_dateto", h.get("dateto"), "hl_morning", flag(h.get("morning")),
                         "hl_afternoon", flag(h.get("afternoon")), "hl_details", h.get("details"),
-                        "hlt_id", h.get("type"), "hlt_name", s.name("holidaystypes", h.get("type"))));
-            return rows;
-        });
+                        "hlt_id", h.get("type"), "hlt_name", s.name("holidaystypes", h.get("type")))));
         s.method("AddNewHoliday", p -> {
             Map<String, String> h = CrmServer.row("hl_id", s.nextId("holidays"), "empid", p.get("empid"));
             CrmServer.copy(p, h, FIELDS);

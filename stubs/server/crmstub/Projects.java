@@ -7,8 +7,6 @@ package crmstub;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 class Projects {
@@ -21,9 +19,7 @@ class Projects {
             "prj_deleted_date"};
 
     static void register(CrmServer s) {
-        s.method("GetProjectDetailById", p -> {
-            return s.where("projects", "prj_id", p.get("prj_id"));
-        });
+        s.method("GetProjectDetailById", p -> s.where("projects", "prj_id", p.get("prj_id")));
         s.method("AddNewProject", p -> {
             Map<String, String> prj = store(p, CrmServer.row("prj_id", s.nextId("projects")));
             s.table("projects").add(prj);
@@ -33,12 +29,8 @@ class Projects {
             store(p, s.require("projects", "prj_id", p.get("prj_id")));
             return "OK";
         });
-        s.suggest("projects", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> prj : s.table("projects"))
-                rows.add(CrmServer.row("id", prj.get("prj_id"), "value", prj.get("prj_definition")));
-            return rows;
-        });
+        s.suggest("projects", p -> CrmServer.each(s.table("projects"),
+                prj -> CrmServer.row("id", prj.get("prj_id"), "value", prj.get("prj_definition"))));
     }
 
     /** Checks and keeps the fields of AddNewProject or UpdateProject, in the shape Project reads. */
