@@ -53,7 +53,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class CompaniesTest extends TestHelper {
 
@@ -73,11 +72,11 @@ public class CompaniesTest extends TestHelper {
         openCompanies();
         ListView list = list(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 10);
-        assertEquals("Company 01", row(list, 0, R.id.contact_name));
+        assertEquals("Company 01", text(list, 0, R.id.contact_name));
         list.setSelection(9);
         waitFor(() -> list.getAdapter().getCount() == 12);
-        assertEquals("Company 11", row(list, 10, R.id.contact_name));
-        assertEquals("Company 12", row(list, 11, R.id.contact_name));
+        assertEquals("Company 11", text(list, 10, R.id.contact_name));
+        assertEquals("Company 12", text(list, 11, R.id.contact_name));
     }
 
     @Test
@@ -92,12 +91,12 @@ public class CompaniesTest extends TestHelper {
 
         type(search, "acme");
         waitFor(() -> list.getAdapter() instanceof AdapterSearch && list.getAdapter().getCount() == 2);
-        assertEquals("Acme Tools", row(list, 0, R.id.contact));
-        assertEquals("Acme Foods", row(list, 1, R.id.contact));
+        assertEquals("Acme Tools", text(list, 0, R.id.contact));
+        assertEquals("Acme Foods", text(list, 1, R.id.contact));
 
         search.setText("");
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Brix Retail", row(list, 2, R.id.contact_name));
+        assertEquals("Brix Retail", text(list, 2, R.id.contact_name));
 
         type(search, "foo");
         waitFor(() -> list.getAdapter() instanceof AdapterSearch && list.getAdapter().getCount() == 1);
@@ -123,12 +122,12 @@ public class CompaniesTest extends TestHelper {
         ListView contacts = list(R.id.listView);
         ListView reports = list(R.id.list);
         assertEquals(2, contacts.getAdapter().getCount());
-        assertEquals("Eva Stone", row(contacts, 0, R.id.simple_text));
-        assertEquals("Omar Lind", row(contacts, 1, R.id.simple_text));
+        assertEquals("Eva Stone", text(contacts, 0, R.id.simple_text));
+        assertEquals("Omar Lind", text(contacts, 1, R.id.simple_text));
         assertEquals(2, reports.getAdapter().getCount());
-        assertEquals("Eva Stone", row(reports, 0, R.id.contact));
-        assertEquals("Berg Anna", row(reports, 0, R.id.date));
-        assertEquals("3/9/2024", row(reports, 1, R.id.time));
+        assertEquals("Eva Stone", text(reports, 0, R.id.contact));
+        assertEquals("Berg Anna", text(reports, 0, R.id.date));
+        assertEquals("3/9/2024", text(reports, 1, R.id.time));
 
         main.findViewById(R.id.tel).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
@@ -252,21 +251,16 @@ public class CompaniesTest extends TestHelper {
 
     /** Taps the form's button, each time with one more field given, until only the sector is missing. */
     private void missingFieldsInTurn(View button) {
-        tapToast(button, "Please, enter company name");
+        tapExpecting(button, "Please, enter company name");
         ((EditText) main.findViewById(R.id.name)).setText("Nord Trade");
-        tapToast(button, "Please, enter adress");
+        tapExpecting(button, "Please, enter adress");
         ((EditText) main.findViewById(R.id.address)).setText("1 Quay Road");
-        tapToast(button, "Please, choose city");
+        tapExpecting(button, "Please, choose city");
         pick(field(R.id.city), "ber", "Berlin");
-        tapToast(button, "Please, choose country");
+        tapExpecting(button, "Please, choose country");
         pick(field(R.id.country), "germ", "Germany");
-        tapToast(button, "Please, choose subsector");
+        tapExpecting(button, "Please, choose subsector");
         settle();
-    }
-
-    private static void tapToast(View button, String message) {
-        button.performClick();
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
     /** The stored image and the details' logo have the picked image's width. */
@@ -403,9 +397,5 @@ public class CompaniesTest extends TestHelper {
     private String text(int id) {
         View v = main.findViewById(id);
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
-    }
-
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }

@@ -76,21 +76,21 @@ public class ContactsTest extends TestHelper {
         waitFor(() -> true);
         ListView list = (ListView) main.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 10);
-        assertEquals("Nina1 Roe", row(list, 0, R.id.contact_name));
+        assertEquals("Nina1 Roe", text(list, 0, R.id.contact_name));
 
         list.setSelection(9);
         waitFor(() -> list.getAdapter().getCount() == 13);
-        assertEquals("Zoe Hart", row(list, 12, R.id.contact_name));
+        assertEquals("Zoe Hart", text(list, 12, R.id.contact_name));
 
         EditText search = (EditText) main.findViewById(R.id.search);
         search.setText("oe H");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Zoe Hart", row(list, 0, R.id.contact));
+        assertEquals("Zoe Hart", text(list, 0, R.id.contact));
 
         search.setText("");
         waitFor(() -> list.getAdapter().getCount() == 13);
-        assertEquals("Nina1 Roe", row(list, 0, R.id.contact_name));
+        assertEquals("Nina1 Roe", text(list, 0, R.id.contact_name));
     }
 
     @Test
@@ -244,7 +244,7 @@ public class ContactsTest extends TestHelper {
         answer(true);
         waitFor(() -> main.findViewById(R.id.list) != null && ((ListView) main.findViewById(R.id.list)).getCount() == 1);
         ListView list = (ListView) main.findViewById(R.id.list);
-        assertEquals("Bob Ray", row(list, 0, R.id.contact_name));
+        assertEquals("Bob Ray", text(list, 0, R.id.contact_name));
         assertNull(server.find("contacts", "cnt_id", id));
     }
 
@@ -281,8 +281,8 @@ public class ContactsTest extends TestHelper {
         main.setActivityFrame(new CompaniesDetailsFragment(Integer.parseInt(acme)));
         waitFor(() -> main.findViewById(R.id.list) != null && ((ListView) main.findViewById(R.id.list)).getCount() == 1);
         ListView reports = (ListView) main.findViewById(R.id.list);
-        assertEquals("Ann Lee", row(reports, 0, R.id.contact));
-        assertEquals(today, row(reports, 0, R.id.time));
+        assertEquals("Ann Lee", text(reports, 0, R.id.contact));
+        assertEquals(today, text(reports, 0, R.id.time));
     }
 
     /** The gallery's answer for a picked image: its file path in the DATA column. */
@@ -328,10 +328,6 @@ public class ContactsTest extends TestHelper {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     private static int pictureWidth(ImageView view) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +32,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class ExpensesTest extends TestHelper {
 
@@ -62,7 +62,7 @@ public class ExpensesTest extends TestHelper {
         main.setActivityFrame(FragmentsFactory.getFragment(FragmentsEnum.EXPENSES));
         waitFor(() -> list() != null);
         tab(R.id.expenses_requests_add, R.id.add);
-        press(R.id.add, "Please, choose date");
+        tapExpecting(main.findViewById(R.id.add), "Please, choose date");
         pickDate((TextView) main.findViewById(R.id.date), 2016, 3, 14);
         fillExpenseForm();
         main.findViewById(R.id.add).performClick();
@@ -219,21 +219,17 @@ public class ExpensesTest extends TestHelper {
     private void fillExpenseForm() {
         Spinner currency = (Spinner) main.findViewById(R.id.currency);
         waitFor(() -> currency.getAdapter() != null);
-        press(R.id.add, "Please, enter amount");
+        View add = main.findViewById(R.id.add);
+        tapExpecting(add, "Please, enter amount");
         ((EditText) main.findViewById(R.id.amount)).setText("12.50");
-        press(R.id.add, "Please, choose currency");
+        tapExpecting(add, "Please, choose currency");
         currency.setSelection(1);
-        press(R.id.add, "Please, choose category");
+        tapExpecting(add, "Please, choose category");
         pick((AutoCompleteTextView) main.findViewById(R.id.category), "Mea", "Meals");
-        press(R.id.add, "Please, choose project");
+        tapExpecting(add, "Please, choose project");
         pick((AutoCompleteTextView) main.findViewById(R.id.project), "Web", "Website relaunch");
         ((EditText) main.findViewById(R.id.invoce)).setText("INV-7");
         ((EditText) main.findViewById(R.id.description)).setText("Lunch with client");
-    }
-
-    private void press(int button, String toast) {
-        main.findViewById(button).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     /** The list shown, once its rows have loaded. */

@@ -27,7 +27,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class HolidaysTest extends TestHelper {
 
@@ -87,17 +86,13 @@ public class HolidaysTest extends TestHelper {
         openList();
         View form = openAddForm();
         View add = form.findViewById(R.id.add);
-        add.performClick();
-        assertEquals("Please, choose begin date", ShadowToast.getTextOfLatestToast());
+        tapExpecting(add, "Please, choose begin date");
         pickDate((TextView) form.findViewById(R.id.from), 2024, 7, 1);
-        add.performClick();
-        assertEquals("Please, choose end date", ShadowToast.getTextOfLatestToast());
+        tapExpecting(add, "Please, choose end date");
         pickDate((TextView) form.findViewById(R.id.to), 2024, 7, 5);
-        add.performClick();
-        assertEquals("Please, enter notes", ShadowToast.getTextOfLatestToast());
+        tapExpecting(add, "Please, enter notes");
         ((EditText) form.findViewById(R.id.notes)).setText("Beach");
-        add.performClick();
-        assertEquals("Please, choose type", ShadowToast.getTextOfLatestToast());
+        tapExpecting(add, "Please, choose type");
         waitFor(() -> true);
         assertTrue(server.table("holidays").isEmpty());
     }
@@ -214,9 +209,5 @@ public class HolidaysTest extends TestHelper {
         assertEquals(type, text(v, R.id.type));
         assertEquals(morning, ((CheckBox) v.findViewById(R.id.morning)).isChecked());
         assertEquals(afternoon, ((CheckBox) v.findViewById(R.id.afternoon)).isChecked());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

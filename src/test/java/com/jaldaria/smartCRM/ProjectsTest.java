@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,7 +28,6 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class ProjectsTest extends TestHelper {
 
@@ -57,12 +57,8 @@ public class ProjectsTest extends TestHelper {
         List<String> names = new ArrayList<>();
         ListView list = (ListView) main.findViewById(R.id.list);
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
-            names.add(text(list.getAdapter().getView(i, null, list), R.id.contact));
+            names.add(text(list, i, R.id.contact));
         return names;
-    }
-
-    private static String text(android.view.View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private String text(int id) {
@@ -139,21 +135,17 @@ public class ProjectsTest extends TestHelper {
         ((RadioButton) main.findViewById(R.id.project_add)).setChecked(true);
         waitFor(() -> main.findViewById(R.id.add) != null);
         waitForCurrencies();
-        main.findViewById(R.id.add).performClick();
-        assertEquals("Please, choose begin date", ShadowToast.getTextOfLatestToast());
+        View add = main.findViewById(R.id.add);
+        tapExpecting(add, "Please, choose begin date");
         pickDate((TextView) main.findViewById(R.id.begin), 2017, 2, 1);
-        main.findViewById(R.id.add).performClick();
-        assertEquals("Please, choose limitdate", ShadowToast.getTextOfLatestToast());
+        tapExpecting(add, "Please, choose limitdate");
         pickDate((TextView) main.findViewById(R.id.limitdate), 2017, 11, 30);
-        main.findViewById(R.id.add).performClick();
-        assertEquals("Please, enter definition", ShadowToast.getTextOfLatestToast());
+        tapExpecting(add, "Please, enter definition");
         ((EditText) main.findViewById(R.id.definition)).setText("Fleet tracking");
-        main.findViewById(R.id.add).performClick();
-        assertEquals("Please, enter technology", ShadowToast.getTextOfLatestToast());
+        tapExpecting(add, "Please, enter technology");
         ((EditText) main.findViewById(R.id.technology)).setText("GPS");
         ((EditText) main.findViewById(R.id.budget)).setText("0");
-        main.findViewById(R.id.add).performClick();
-        assertEquals("Please, enter budget", ShadowToast.getTextOfLatestToast());
+        tapExpecting(add, "Please, enter budget");
         waitFor(() -> true);
         assertEquals(3, server.table("projects").size());
     }

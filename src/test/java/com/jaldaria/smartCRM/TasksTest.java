@@ -28,7 +28,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Tasks (the first screen after login) and Reports, against the CRM stand-in. */
 public class TasksTest extends TestHelper {
@@ -92,19 +91,20 @@ public class TasksTest extends TestHelper {
     public void addTaskAsksForEachFieldInOrderThenStoresIt() {
         ((RadioButton) main.findViewById(R.id.task_add)).setChecked(true);
         waitFor(() -> main.findViewById(R.id.add) != null);
-        tapExpecting(R.id.add, "Please, choose date");
+        View add = main.findViewById(R.id.add);
+        tapExpecting(add, "Please, choose date");
         pickDate(tv(R.id.date), 2016, 4, 2);
-        tapExpecting(R.id.add, "Please, choose time from");
+        tapExpecting(add, "Please, choose time from");
         pickTime(tv(R.id.from), 8, 15);
-        tapExpecting(R.id.add, "Please, choose time to");
+        tapExpecting(add, "Please, choose time to");
         pickTime(tv(R.id.to), 9, 45);
-        tapExpecting(R.id.add, "Please, enter notes");
+        tapExpecting(add, "Please, enter notes");
         tv(R.id.notes).setText("Call first");
-        tapExpecting(R.id.add, "Please, enter description");
+        tapExpecting(add, "Please, enter description");
         tv(R.id.description).setText("Site visit");
-        tapExpecting(R.id.add, "Please, choose project");
+        tapExpecting(add, "Please, choose project");
         pick(field(R.id.project), "Ware", "Warehouse app");
-        tapExpecting(R.id.add, "Please, choose contact");
+        tapExpecting(add, "Please, choose contact");
         assertEquals(3, server.table("tasks").size());
 
         pick(field(R.id.type), "Vis", "Visit");
@@ -196,13 +196,14 @@ public class TasksTest extends TestHelper {
         waitFor(() -> main.findViewById(R.id.companies) != null);
         ((RadioButton) main.findViewById(R.id.task_add)).setChecked(true);
         waitFor(() -> main.findViewById(R.id.add) != null);
-        tapExpecting(R.id.add, "Please, choose date");
+        View add = main.findViewById(R.id.add);
+        tapExpecting(add, "Please, choose date");
         pickDate(tv(R.id.date), 2016, 4, 2);
-        tapExpecting(R.id.add, "Please, enter notes");
+        tapExpecting(add, "Please, enter notes");
         tv(R.id.notes).setText("Met at the fair");
-        tapExpecting(R.id.add, "Please, choose project");
+        tapExpecting(add, "Please, choose project");
         pick(field(R.id.project), "Web", "Web shop");
-        tapExpecting(R.id.add, "Please, choose contact");
+        tapExpecting(add, "Please, choose contact");
         assertEquals(3, server.table("reports").size());
 
         pick(field(R.id.type), "Mee", "Meeting");
@@ -272,11 +273,6 @@ public class TasksTest extends TestHelper {
         return list;
     }
 
-    private void tapExpecting(int button, String toast) {
-        main.findViewById(button).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
     private String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -299,9 +295,5 @@ public class TasksTest extends TestHelper {
 
     private String text(int id) {
         return tv(id).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.jaldaria.smartCRM;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared by the tests: a fresh CRM stand-in for each test, logging in through the login form, and
@@ -138,6 +141,22 @@ public abstract class TestHelper {
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button and checks the message of the toast it shows. */
+    public static void tapExpecting(View button, String toast) {
+        button.performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The text of the TextView with that id within parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with that id in the list's row at position. */
+    public static String text(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     /** Answers the confirm dialog shown last with its positive (Yes) or negative (No) button. */
