@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -58,6 +59,8 @@ public class CrmServer {
     private final Map<String, Method> suggestions = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> lastIds = new HashMap<>();
+    /** The names of the SOAP methods asked for, in the order they came. */
+    public final List<String> asked = new CopyOnWriteArrayList<>();
 
     public static void main(String[] args) throws IOException {
         CrmServer server = new CrmServer(Integer.parseInt(args[0]));
@@ -272,6 +275,7 @@ public class CrmServer {
             if (call == null)
                 throw new Fault("No method in the SOAP body");
             method = call.getLocalName();
+            asked.add(method);
             Map<String, String> params = new HashMap<>();
             for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling())
                 if (n instanceof Element) {

@@ -53,6 +53,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 public class CompaniesTest extends TestHelper {
 
@@ -66,17 +68,21 @@ public class CompaniesTest extends TestHelper {
     }
 
     @Test
-    public void browseShowsTheFirstPageAndLoadsTheNextAtItsEnd() {
+    @Config(qualifiers = "w360dp-h720dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void browseShowsTheFirstPageLoadsTheNextAtItsEndAndStopsAfterTheLast() throws Exception {
         for (int i = 1; i <= 12; i++)
             company(String.format("Company %02d", i), "", "");
         openCompanies();
         ListView list = list(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("Company 01", text(list, 0, R.id.contact_name));
-        list.setSelection(9);
+        dragToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("Company 11", text(list, 10, R.id.contact_name));
         assertEquals("Company 12", text(list, 11, R.id.contact_name));
+        dragToEnd(list);
+        restAtEnd(main, "GetCompaniesList");
     }
 
     @Test

@@ -54,6 +54,8 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +70,9 @@ public class ContactsTest extends TestHelper {
     }
 
     @Test
-    public void browsePagesAndSearchByName() {
+    @Config(qualifiers = "w360dp-h720dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void browsePagesToTheLastAndSearchByName() throws Exception {
         for (int i = 1; i <= 12; i++)
             contact("Nina" + i, "Roe", "");
         contact("Zoe", "Hart", "");
@@ -78,9 +82,11 @@ public class ContactsTest extends TestHelper {
         waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("Nina1 Roe", text(list, 0, R.id.contact_name));
 
-        list.setSelection(9);
+        dragToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 13);
         assertEquals("Zoe Hart", text(list, 12, R.id.contact_name));
+        dragToEnd(list);
+        restAtEnd(main, "GetContactsList");
 
         EditText search = (EditText) main.findViewById(R.id.search);
         search.setText("oe H");

@@ -1,6 +1,7 @@
 package com.jaldaria.smartCRM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -24,6 +25,7 @@ import crmstub.CrmServer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +102,31 @@ public abstract class TestHelper {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Drags the list up a little at a time, as a finger does, until it can't scroll further. Its
+     * rows are as tall as on a device only under native graphics.
+     */
+    public static void dragToEnd(ListView list) {
+        while (list.canScrollVertically(1)) {
+            list.scrollListBy(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Leaves the list at its end for a few seconds of screen time: meanwhile the stand-in is asked
+     * for at most one more page, and then the loading overlay is hidden.
+     */
+    public void restAtEnd(MainActivity main, String pages) throws InterruptedException {
+        int before = Collections.frequency(server.asked, pages);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        waitFor(() -> main.findViewById(R.id.pdBar).getVisibility() == View.GONE);
+        assertTrue(server.asked.toString(), Collections.frequency(server.asked, pages) <= before + 1);
     }
 
     /** Types into an autocomplete field and picks the suggestion the server offers as choice. */

@@ -124,9 +124,9 @@ public class CompaniesListFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-                // Nothing loads while the list is at its top with items, or while search results
-                // are shown.
-                if ((firstVisibleItem == 0 && totalItemCount > 0) || isSearch) {
+                // Nothing loads while the list with items can't scroll up, or while search
+                // results are shown.
+                if ((!view.canScrollVertically(-1) && totalItemCount > 0) || isSearch) {
                     //The list does not scroll
                 } else if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
                     if (!isLoading) {
@@ -299,8 +299,8 @@ public class CompaniesListFragment extends Fragment {
             // Pages are appended, so the list grows in the order the responses arrive.
             if (result != null && result.size() > 0) {
                 companiesPageList.addAll(result);
+                adapterPageList.notifyDataSetChanged();
             }
-            adapterPageList.notifyDataSetChanged();
         }
     }
 

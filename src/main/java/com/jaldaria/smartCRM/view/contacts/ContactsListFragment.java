@@ -112,9 +112,9 @@ public class ContactsListFragment extends Fragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// At the top of a non-empty list nothing is fetched. If the first page fits on
-				// screen, no further page is requested until the user scrolls.
-				if (firstVisibleItem == 0 && totalItemCount > 0) {
+				// While a non-empty list can't scroll up nothing is fetched. If the first page fits
+				// on screen, no further page is requested until the user scrolls.
+				if (!view.canScrollVertically(-1) && totalItemCount > 0) {
 					//list is at the top, no next page is requested
 				} else if (!isSearch && firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
 					if (!isLoading) {
@@ -285,12 +285,12 @@ public class ContactsListFragment extends Fragment {
 
 			if (list != null && list.size() > 0) {
 				contactsPageList.addAll(list);
-			}
 
-			/**
-			 * Notifying the change in a data set
-			 */
-			adapterPageList.notifyDataSetChanged();
+				/**
+				 * Notifying the change in a data set
+				 */
+				adapterPageList.notifyDataSetChanged();
+			}
 		}
 	}
 
