@@ -232,6 +232,7 @@ public class CompaniesTest extends TestHelper {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logoPickedInAddAndEditIsUploadedAndShown() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         openCompanies();
