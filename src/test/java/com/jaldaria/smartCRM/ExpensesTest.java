@@ -6,8 +6,11 @@ import static com.jaldaria.smartCRM.TestHelper.pick;
 import static com.jaldaria.smartCRM.TestHelper.pickDate;
 import static com.jaldaria.smartCRM.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -22,6 +25,7 @@ import com.jaldaria.smartCRM.controller.FragmentsEnum;
 import com.jaldaria.smartCRM.controller.FragmentsFactory;
 import com.jaldaria.smartCRM.controller.SoapUtil;
 import com.jaldaria.smartCRM.view.MainActivity;
+import com.jaldaria.smartCRM.view.tasks.TasksFragment;
 
 import crmstub.CrmServer;
 
@@ -165,6 +169,79 @@ public class ExpensesTest extends TestHelper {
         waitFor(() -> list() != null && list().getAdapter() instanceof AdapterExpensesRequestList);
         assertRow(0, "42.50", "3/1/2016", R.color.red);
         assertEquals("True", server.table("requests").get(0).get("sent"));
+    }
+
+    @Test
+    public void formsWithoutCurrenciesAskForOneOrKeepTheStoredOne() throws Exception {
+        String req = request("3/1/2016", "False", "False");
+        Map<String, String> stored = expense(req, "42.50", "3", "0", "");
+        server.table("currencies").clear();
+        openRequests();
+        tab(R.id.expenses_requests_add, R.id.add);
+        pickDate((TextView) main.findViewById(R.id.date), 2016, 3, 14);
+        ((EditText) main.findViewById(R.id.amount)).setText("12.50");
+        tapExpecting(main.findViewById(R.id.add), "Please, choose currency");
+
+        openRequests();
+        openRow(0);
+        tab(R.id.expense_add, R.id.add);
+        ((EditText) main.findViewById(R.id.amount)).setText("12.50");
+        tapExpecting(main.findViewById(R.id.add), "Please, choose currency");
+
+        tab(R.id.expenses_list, R.id.list);
+        openRow(0);
+        tab(R.id.expense_detail_edit, R.id.edit);
+        ((EditText) main.findViewById(R.id.amount)).setText("99.90");
+        main.findViewById(R.id.edit).performClick();
+        waitFor(() -> "99.90".equals(stored.get("amount")));
+        assertEquals("1", stored.get("currency"));
+    }
+
+    @Test
+    public void repliesAfterTheScreenIsLeftChangeNothingOnIt() throws Exception {
+        String req = request("3/1/2016", "False", "False");
+        expense(req, "42.50", "3", "0", "");
+        openRequests();
+        openRow(0);
+        leaveAfter(main.findViewById(R.id.btn_send)::performClick);
+        assertEquals("True", server.table("requests").get(0).get("sent"));
+
+        main = login(server);
+        openRequests();
+        openRow(0);
+        openRow(0);
+        ((RadioButton) main.findViewById(R.id.expense_detail_delete)).setChecked(true);
+        leaveAfter(() -> answer(true));
+        assertEquals(0, server.table("expenses").size());
+
+        main = login(server);
+        project("Website relaunch");
+        server.table("currencies").add(0, CrmServer.row("id", "0", "value", "None"));
+        openRequests();
+        tab(R.id.expenses_requests_add, R.id.add);
+        pickDate((TextView) main.findViewById(R.id.date), 2016, 3, 14);
+        fillExpenseForm();
+        leaveAfter(main.findViewById(R.id.add)::performClick);
+        assertEquals(2, server.table("requests").size());
+    }
+
+    @Test
+    public void recreatedMainScreenStartsOverWithTheTasks() {
+        expense(request("3/1/2016", "False", "False"), "42.50", "3", "0", "");
+        openRequests();
+        openRow(0);
+        openRow(0);
+        main = recreate(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TasksFragment);
+    }
+
+    @Test
+    public void backFromTheExpensesLeavesThem() {
+        main.setActivityFrame(FragmentsFactory.getFragment(FragmentsEnum.EXPENSES));
+        waitFor(() -> list() != null);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TasksFragment);
     }
 
     // ---- helpers ----

@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -21,11 +22,14 @@ import android.widget.TextView;
 import com.jaldaria.smartCRM.view.LoginActivity;
 import com.jaldaria.smartCRM.view.MainActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import crmstub.CrmServer;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +38,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +53,8 @@ public abstract class TestHelper {
     public static final String PASSWORD = "crm-demo";
 
     protected CrmServer server;
+    /** The main screen that login opened last. */
+    protected static ActivityController<MainActivity> mainScreen;
 
     @Before
     public void startServer() throws IOException {
@@ -60,13 +67,50 @@ public abstract class TestHelper {
      */
     @After
     public void stopServer() throws Exception {
-        new AsyncTask<Void, Void, Void>() {
+        finishTasks();
+        server.stop();
+    }
+
+    /** Waits until the app's queued background tasks have run; their results wait on the main looper. */
+    public static void finishTasks() throws Exception {
+        queue(new CountDownLatch(0)).get(20, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Does the tap, then leaves the main screen (it is destroyed) while the request that the tap
+     * queued still waits, and then lets the reply arrive.
+     */
+    public static void leaveAfter(Runnable tap) throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        queue(held);
+        tap.run();
+        mainScreen.pause().stop().destroy();
+        held.countDown();
+        finishTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Queues a task on the app's serial background queue that ends once the latch is open. */
+    private static AsyncTask<Void, Void, Void> queue(CountDownLatch open) {
+        return new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... none) {
+                try {
+                    open.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
                 return null;
             }
-        }.execute().get(20, TimeUnit.SECONDS);
-        server.stop();
+        }.execute();
+    }
+
+    /** The main screen as the system makes it again from its saved state, e.g. after a rotation. */
+    public static MainActivity recreate(MainActivity main) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        mainScreen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state);
+        return mainScreen.get();
     }
 
     /** Opens the login screen, types the three fields and taps confirm. */
@@ -84,7 +128,8 @@ public abstract class TestHelper {
         LoginActivity login = submitLogin(server.url(), EMAIL, PASSWORD);
         waitFor(login::isFinishing);
         Intent intent = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return mainScreen.get();
     }
 
     /** Runs the main looper while background tasks finish, until the condition holds. */

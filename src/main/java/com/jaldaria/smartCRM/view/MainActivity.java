@@ -73,7 +73,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens' fragments are made with their data and can't be made again from saved
+        // state, so a recreated main screen starts over from its first content.
+        super.onCreate(null);
         // Must be decoded before initViews, which passes dr to GlobalUtil.load.
         dr = new RoundImage(BitmapFactory.decodeResource(getResources(), R.drawable.photo));
         setContentView(R.layout.activity_main);

@@ -138,7 +138,9 @@ public class ExpenseAddFragment extends Fragment {
 		Expense expense = new Expense();
 		expense.setRequestId(requestId);
 		expense.setAmount(String.valueOf(((EditText) view.findViewById(R.id.amount)).getText()));
-		expense.setCurrency(((Dictable) ((Spinner) view.findViewById(R.id.currency)).getSelectedItem()).getId());
+		// Nothing is selected until the currency list has loaded; 0 makes validation ask for one.
+		Dictable currency = (Dictable) ((Spinner) view.findViewById(R.id.currency)).getSelectedItem();
+		expense.setCurrency(currency == null ? 0 : currency.getId());
 		expense.setCategory(categoryId);
 		expense.setInv(String.valueOf(((EditText) view.findViewById(R.id.invoce)).getText()));
 		expense.setDesc(String.valueOf(((EditText) view.findViewById(R.id.description)).getText()));
@@ -225,6 +227,8 @@ public class ExpenseAddFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen may have been left before the reply came.
+			if (getActivity() == null) return;
 			// Success is recognised by the reply containing "OK". Any other reply, or null after a
 			// caught failure, goes to the toast.
 			if (result != null && result.contains("OK")) {

@@ -124,13 +124,14 @@ public class ExpenseEditFragment extends Fragment{
 	}
 
 	/**
-	 * Copies every field into the expense. The currency spinner must have loaded by now: with no
-	 * selected item, getSelectedItem() is null and getId() throws.
+	 * Copies every field into the expense. Until the currency spinner has loaded, nothing is
+	 * selected and the expense keeps its currency.
 	 */
 	protected Expense getExpense() {
 		// String.valueOf keeps the raw text, so an empty field gives "" rather than null.
 		expense.setAmount(String.valueOf(((EditText) view.findViewById(R.id.amount)).getText()));
-		expense.setCurrency(((Dictable) ((Spinner) view.findViewById(R.id.currency)).getSelectedItem()).getId());
+		Dictable currency = (Dictable) ((Spinner) view.findViewById(R.id.currency)).getSelectedItem();
+		if (currency != null) expense.setCurrency(currency.getId());
 		expense.setCategory(categoryId);
 		expense.setInv(String.valueOf(((EditText) view.findViewById(R.id.invoce)).getText()));
 		expense.setDesc(String.valueOf(((EditText) view.findViewById(R.id.notes)).getText()));
@@ -201,6 +202,8 @@ public class ExpenseEditFragment extends Fragment{
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen may have been left before the reply came.
+			if (getActivity() == null) return;
 			// Success only needs "OK" somewhere in the reply. The other expense tasks require the
 			// reply to equal "OK".
 			if (result != null && result.contains("OK")) {

@@ -153,6 +153,8 @@ public class ExpenseListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen may have been left before the reply came.
+			if (getActivity() == null) return;
 			// The reply must equal "OK" exactly. Anything else, including null, goes to the toast.
 			if ("OK".equals(result)) {
 				((MainActivity) getActivity()).setActivityFrame(new ExpensesRequestsFragment());

@@ -49,8 +49,10 @@ public class ExpensesDetailsFragment extends Fragment implements RadioGroup.OnCh
 		view = inflater.inflate(R.layout.fragment_expenses_details, container, false);
 		radioGroup = (RadioGroup) view.findViewById(R.id.expense_detail_group);
 		radioGroup.setOnCheckedChangeListener(this);
-		// The detail tab's content is shown first.
-		setContentFrame(new ExpenseDetailsFragment(expense));
+		// The detail tab's content is shown first, off the back stack, so Back leaves this screen
+		// rather than emptying its frame.
+		getActivity().getSupportFragmentManager().beginTransaction()
+				.replace(R.id.expense_detail_frame, new ExpenseDetailsFragment(expense)).commit();
 		return view;
 	}
 
@@ -65,7 +67,7 @@ public class ExpensesDetailsFragment extends Fragment implements RadioGroup.OnCh
 	private void setContentFrame(Fragment fragment) {
 		contentFrame = getActivity().getSupportFragmentManager().beginTransaction();
 		contentFrame.replace(R.id.expense_detail_frame, fragment);
-		// Every tab switch is pushed onto the back stack.
+		// Every tab switch after the first content is pushed onto the back stack.
 		contentFrame.addToBackStack(null);
 		contentFrame.commit();
 	}
@@ -143,6 +145,8 @@ public class ExpensesDetailsFragment extends Fragment implements RadioGroup.OnCh
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen may have been left before the reply came.
+			if (getActivity() == null) return;
 			// On an exact "OK", returns to the expense list of this expense's request.
 			if ("OK".equals(result)) {
 				((MainActivity) getActivity()).setActivityFrame(new ExpensesFragment(expense.getRequestId()));

@@ -36,8 +36,10 @@ public class ExpensesFragment extends Fragment implements RadioGroup.OnCheckedCh
 		view = inflater.inflate(R.layout.fragment_expenses, container, false);
 		radioGroup = (RadioGroup) view.findViewById(R.id.expenses_group);
 		radioGroup.setOnCheckedChangeListener(this);
-		// The expense list is shown first.
-		setContentFrame(new ExpenseListFragment(requestId));
+		// The expense list is shown first, off the back stack, so Back leaves this screen rather
+		// than emptying its frame.
+		getActivity().getSupportFragmentManager().beginTransaction()
+				.replace(R.id.expenses_frame, new ExpenseListFragment(requestId)).commit();
 		return view;
     }
 

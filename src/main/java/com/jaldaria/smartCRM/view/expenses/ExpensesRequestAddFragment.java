@@ -154,7 +154,9 @@ public class ExpensesRequestAddFragment extends Fragment {
         Expense expense = new Expense();
         expense.setRequestId(requestId);
         expense.setAmount(String.valueOf(((EditText)view.findViewById(R.id.amount)).getText()));
-        expense.setCurrency(((Dictable)((Spinner)view.findViewById(R.id.currency)).getSelectedItem()).getId());
+        // Nothing is selected until the currency list has loaded; 0 makes validation ask for one.
+        Dictable currency = (Dictable)((Spinner)view.findViewById(R.id.currency)).getSelectedItem();
+        expense.setCurrency(currency == null ? 0 : currency.getId());
         expense.setCategory(categoryId);
         expense.setInv(String.valueOf(((EditText)view.findViewById(R.id.invoce)).getText()));
         expense.setDesc(String.valueOf(((EditText)view.findViewById(R.id.description)).getText()));
@@ -235,7 +237,8 @@ public class ExpensesRequestAddFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
             // Success means the reply contains "OK" anywhere. Any other reply is shown as a toast.
             // A null (failed call) shows nothing.
             if (result != null && result.contains("OK")) {
@@ -292,7 +295,8 @@ public class ExpensesRequestAddFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
             if (result != null && result.contains("OK")) {
                 //switch back to the list
                 ExpensesRequestsFragment.setToList();

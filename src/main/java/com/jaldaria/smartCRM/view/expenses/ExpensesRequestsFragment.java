@@ -41,8 +41,10 @@ public class ExpensesRequestsFragment extends Fragment implements RadioGroup.OnC
         radioGroup = (RadioGroup) view.findViewById(R.id.expenses_requests_group);
         radioGroup.setOnCheckedChangeListener(this);
 
-        //show the list of expenses requests when the fragment is opened
-        setContentFrame(new ExpensesRequestListFragment());
+        //show the list of expenses requests when the fragment is opened, off the back stack, so
+        //Back leaves this screen rather than emptying its frame
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame, new ExpensesRequestListFragment()).commit();
 
         return view;
     }
@@ -63,8 +65,8 @@ public class ExpensesRequestsFragment extends Fragment implements RadioGroup.OnC
     private void setContentFrame(Fragment fragment) {
         contentFrame = getActivity().getSupportFragmentManager().beginTransaction();
         contentFrame.replace(R.id.frame, fragment);
-        // Every swap, including the initial one, goes on the back stack, so Back undoes swaps one
-        // at a time.
+        // Every swap after the first list goes on the back stack, so Back undoes swaps one at a
+        // time.
         contentFrame.addToBackStack(null);
         contentFrame.commit();
     }
