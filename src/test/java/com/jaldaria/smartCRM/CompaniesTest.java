@@ -232,6 +232,38 @@ public class CompaniesTest extends TestHelper {
     }
 
     @Test
+    public void editFormMapTakesATapWithoutAStoredLocationAndOnTheNextForm() {
+        String nowhere = company("Nowhere Ltd", "0", "0");
+        String acme = company("Acme Foods", "48.85", "2.35");
+        openDetails(nowhere, "Nowhere Ltd");
+        tab(R.id.company_detail_edit);
+        GoogleMap map = map(main.getSupportFragmentManager().findFragmentById(R.id.company_detail_frame));
+        map.click(new LatLng(52.52, 13.405));
+        assertEquals(1, map.getMarkers().size());
+
+        openDetails(acme, "Acme Foods");
+        tab(R.id.company_detail_edit);
+        map = map(main.getSupportFragmentManager().findFragmentById(R.id.company_detail_frame));
+        assertEquals(1, map.getMarkers().size());
+        map.click(new LatLng(52.52, 13.405));
+        assertEquals(52.52, map.getMarkers().get(0).getPosition().latitude, 0);
+    }
+
+    @Test
+    public void repliesAfterTheScreenIsLeftChangeNothingOnIt() throws Exception {
+        String id = company("Acme Foods", "48.85", "2.35");
+        leaveAfter(() -> main.setActivityFrame(new CompaniesDetailsFragment(Integer.parseInt(id))));
+        assertTrue(server.asked.contains("GetCompanyDetails"));
+
+        main = login(server);
+        openCompanies();
+        tab(R.id.companies_add);
+        fillForm();
+        leaveAfter(main.findViewById(R.id.add)::performClick);
+        assertEquals(2, server.table("companies").size());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logoPickedInAddAndEditIsUploadedAndShown() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "gallery");

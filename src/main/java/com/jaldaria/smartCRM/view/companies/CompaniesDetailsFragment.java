@@ -128,13 +128,13 @@ public class CompaniesDetailsFragment extends Fragment implements RadioGroup.OnC
                     }
                 }
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
@@ -142,6 +142,8 @@ public class CompaniesDetailsFragment extends Fragment implements RadioGroup.OnC
 
         @Override
         protected void onPostExecute(Company _company) {
+            // The screen may have been left before the reply came; its frame is gone then.
+            if (!isAdded()) return;
             // Only an id above zero counts as a loaded company; otherwise the previous company and
             // content stay as they are.
             if(_company!=null && _company.getId()>0){

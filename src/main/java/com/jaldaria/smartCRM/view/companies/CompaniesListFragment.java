@@ -196,13 +196,13 @@ public class CompaniesListFragment extends Fragment {
                 }
                 return list;
             } catch (NullPointerException e) {
-                Log.e("Get search, NullPointerException", e.getMessage());
+                Log.e("Get search, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get search, IOException", e.getMessage());
+                Log.e("Get search, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get search, XmlPullParserException", e.getMessage());
+                Log.e("Get search, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
@@ -267,13 +267,13 @@ public class CompaniesListFragment extends Fragment {
                 }
                 return list;
             } catch (NullPointerException e) {
-                Log.e("Get search, NullPointerException", e.getMessage());
+                Log.e("Get search, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get search, IOException", e.getMessage());
+                Log.e("Get search, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get search, XmlPullParserException", e.getMessage());
+                Log.e("Get search, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;

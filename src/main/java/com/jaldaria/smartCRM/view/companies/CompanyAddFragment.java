@@ -328,13 +328,13 @@ public class CompanyAddFragment extends Fragment {
 				SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, sMethoadGetUser);
 				return caseobject.toString();
 			} catch (NullPointerException e) {
-				Log.e("Get user, NullPointerException", e.getMessage());
+				Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}  catch (IOException e) {
-				Log.e("Get user, IOException", e.getMessage());
+				Log.e("Get user, IOException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
-				Log.e("Get user, XmlPullParserException", e.getMessage());
+				Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return null;
@@ -351,10 +351,13 @@ public class CompanyAddFragment extends Fragment {
 				// "files/companies/42/", and the file takes the same name that was sent as
 				// logoName.
 				new AsyncUpdateFile("files/companies/" + result + "/", name, fileDecode).execute();
-				((MainActivity) getActivity()).setActivityFrame(new CompaniesDetailsFragment(id));
+				// The screen may have been left before the reply came.
+				if (getActivity() != null)
+					((MainActivity) getActivity()).setActivityFrame(new CompaniesDetailsFragment(id));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();
+				if (getContext() != null)
+					Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();
 			}
 			
 			super.onPostExecute(result);

@@ -221,8 +221,8 @@ public class CompanyDetailsFragment extends Fragment {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers only sit between rows. For example, 3 rows of 100px with a 2px divider give 300
-        // + 2*2 = 304.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // + 2*2 = 304, and no rows give 0.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
     

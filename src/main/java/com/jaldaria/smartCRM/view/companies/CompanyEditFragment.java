@@ -56,7 +56,7 @@ public class CompanyEditFragment extends Fragment {
 	private static final int PICK_PICTURE = 102;
 
 	private static View view;
-	private static GoogleMap map;
+	private GoogleMap map;
 	private DelayAutoCompleteTextView country;
 	private DelayAutoCompleteTextView city;
 	private Company company;
@@ -104,42 +104,41 @@ public class CompanyEditFragment extends Fragment {
 		
 		dr = new RoundImage(BitmapFactory.decodeResource(view.getResources(), R.drawable.upload));
 		
-		// map is static, so it is looked up only once and then shared by every instance of this
-		// fragment.
+		// Each instance looks up the map of its own layout.
 		if (map == null) {
 
 			SupportMapFragment fm = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
 			map = fm.getMap();
 		}
-		// Without stored coordinates, this instance adds no marker and installs no click listener,
-		// so marker stays null and a save writes 0,0.
-		if (point != null) {
-			try {
-				map.getUiSettings().setAllGesturesEnabled(true);
-				map.getUiSettings().setMyLocationButtonEnabled(false);
-				map.getUiSettings().setZoomControlsEnabled(true);
-				map.getUiSettings().setCompassEnabled(true);
-				map.getUiSettings().setRotateGesturesEnabled(true);
-				map.setMyLocationEnabled(true);
+		// Without stored coordinates, this instance adds no marker until the map is tapped, and a
+		// save without a tap writes 0,0.
+		try {
+			map.getUiSettings().setAllGesturesEnabled(true);
+			map.getUiSettings().setMyLocationButtonEnabled(false);
+			map.getUiSettings().setZoomControlsEnabled(true);
+			map.getUiSettings().setCompassEnabled(true);
+			map.getUiSettings().setRotateGesturesEnabled(true);
+			map.setMyLocationEnabled(true);
+			if (point != null) {
 				marker = map.addMarker(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
 				map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 12.0f));
-				map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-
-					@Override
-					public void onMapClick(LatLng arg0) {
-						// The first tap creates the marker and later taps move it, so there is at
-						// most one marker per instance.
-						if (marker == null) {
-							marker = map.addMarker(new MarkerOptions().position(arg0).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
-						} else {
-							marker.setPosition(arg0);
-						}
-					}
-				});
-
-			} catch (NullPointerException exception) {
-
 			}
+			map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+
+				@Override
+				public void onMapClick(LatLng arg0) {
+					// The first tap creates the marker and later taps move it, so there is at
+					// most one marker per instance.
+					if (marker == null) {
+						marker = map.addMarker(new MarkerOptions().position(arg0).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
+					} else {
+						marker.setPosition(arg0);
+					}
+				}
+			});
+
+		} catch (NullPointerException exception) {
+
 		}
 		
 		country = (DelayAutoCompleteTextView) view.findViewById(R.id.country);
@@ -410,13 +409,13 @@ public class CompanyEditFragment extends Fragment {
 				SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, sMethoadGetUser);
 				return caseobject.toString();
 			} catch (NullPointerException e) {
-				Log.e("Get user, NullPointerException", e.getMessage());
+				Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (IOException e) {
-				Log.e("Get user, IOException", e.getMessage());
+				Log.e("Get user, IOException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
-				Log.e("Get user, XmlPullParserException", e.getMessage());
+				Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return null;
@@ -424,6 +423,8 @@ public class CompanyEditFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The screen may have been left before the reply came.
+			if (getActivity() == null) return;
 			// On success, the details screen opens for the same company id. Otherwise the raw
 			// reply is shown.
 			if(result != null && result.contains("OK")) {
