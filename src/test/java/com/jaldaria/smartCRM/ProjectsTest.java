@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jaldaria.smartCRM.model.Dictable;
 import com.jaldaria.smartCRM.view.MainActivity;
 import com.jaldaria.smartCRM.view.projects.ProjectsFragment;
 
@@ -156,6 +157,7 @@ public class ProjectsTest extends TestHelper {
         ((RadioButton) main.findViewById(R.id.project_detail_edit)).setChecked(true);
         waitFor(() -> main.findViewById(R.id.edit) != null);
         waitForCurrencies();
+        assertEquals(2, ((Dictable) ((Spinner) main.findViewById(R.id.currency)).getSelectedItem()).getId());
         assertEquals("Warehouse scanners", text(R.id.definition));
         assertEquals("Android", text(R.id.technology));
         assertEquals("12000", text(R.id.budget));
@@ -180,5 +182,31 @@ public class ProjectsTest extends TestHelper {
         assertEquals("3", stored.get("currency_id"));
         assertEquals("05/03/2016 00:00:00", stored.get("prj_begin"));
         assertEquals("31/12/2016 00:00:00", stored.get("prj_limitdate"));
+    }
+
+    @Test
+    public void withoutCurrenciesEditKeepsTheStoredOneAndAddStoresNone() {
+        open("Warehouse scanners");
+        server.table("currencies").clear();
+        ((RadioButton) main.findViewById(R.id.project_detail_edit)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.edit) != null);
+        ((EditText) main.findViewById(R.id.technology)).setText("Kotlin");
+        main.findViewById(R.id.edit).performClick();
+        Map<String, String> stored = server.find("projects", "prj_id", "101");
+        waitFor(() -> "Kotlin".equals(stored.get("prj_technology")));
+        assertEquals("2", stored.get("currency_id"));
+
+        main.setActivityFrame(new ProjectsFragment());
+        waitFor(() -> names().size() == 3);
+        ((RadioButton) main.findViewById(R.id.project_add)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.add) != null);
+        pickDate((TextView) main.findViewById(R.id.begin), 2017, 2, 1);
+        pickDate((TextView) main.findViewById(R.id.limitdate), 2017, 11, 30);
+        ((EditText) main.findViewById(R.id.definition)).setText("Fleet tracking");
+        ((EditText) main.findViewById(R.id.technology)).setText("GPS");
+        ((EditText) main.findViewById(R.id.budget)).setText("5000");
+        main.findViewById(R.id.add).performClick();
+        waitFor(() -> names().contains("Fleet tracking"));
+        assertEquals("0", server.find("projects", "prj_definition", "Fleet tracking").get("currency_id"));
     }
 }

@@ -99,8 +99,10 @@ public class ProjectAddFragment extends Fragment {
         } catch (NumberFormatException e) {
             p.setBudget(0);
         }
-        // Needs an item in the currency spinner, which the currencies TaskGetDictable fills.
-        p.setCurrencyId(((Dictable) ((Spinner) view.findViewById(R.id.currency)).getSelectedItem()).getId());
+        // The currencies TaskGetDictable fills the spinner; until then nothing is selected and the
+        // currency is 0.
+        Dictable currency = (Dictable) ((Spinner) view.findViewById(R.id.currency)).getSelectedItem();
+        p.setCurrencyId(currency == null ? 0 : currency.getId());
         p.setPercent(((DiscreteSeekBar) view.findViewById(R.id.percent)).getProgress());
 
         // The company id is always 1, whatever the form holds.
@@ -180,13 +182,13 @@ public class ProjectAddFragment extends Fragment {
 
             } catch (NullPointerException e) {
                 // Every failure is logged and ends in the null return below.
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
@@ -263,13 +265,13 @@ public class ProjectAddFragment extends Fragment {
                 SoapPrimitive so = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
                 return so.toString();
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;

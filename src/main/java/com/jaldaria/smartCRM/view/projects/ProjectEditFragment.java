@@ -105,9 +105,10 @@ public class ProjectEditFragment extends Fragment {
         // Integer.valueOf throws NumberFormatException for text that is not an int, including
         // digits beyond the int range.
         project.setBudget(budget.length() == 0 ? 0 : Integer.valueOf(budget));
-        // Needs a selected currency item. Those items exist only after TaskGetDictable has filled
-        // the spinner.
-        project.setCurrencyId(((Dictable) ((Spinner) view.findViewById(R.id.currency)).getSelectedItem()).getId());
+        // Currency items exist only after TaskGetDictable has filled the spinner; until then the
+        // project keeps its currency.
+        Dictable currency = (Dictable) ((Spinner) view.findViewById(R.id.currency)).getSelectedItem();
+        if (currency != null) project.setCurrencyId(currency.getId());
         project.setPercent(((DiscreteSeekBar) view.findViewById(R.id.percent)).getProgress());
         project.setCompanyId(1);
         return project;
@@ -118,12 +119,6 @@ public class ProjectEditFragment extends Fragment {
      * of 0 shows as "0" and not as an empty field.
      */
     private void init(View view) {
-        for (int i = 0; i < ((Spinner) view.findViewById(R.id.currency)).getCount(); i++) {
-            if (((Dictable) ((Spinner) view.findViewById(R.id.currency)).getItemAtPosition(i)).getId() == project.getCurrencyId()){
-                ((Spinner) view.findViewById(R.id.type)).setSelection(i);
-                break;
-            }
-        }
         ((DiscreteSeekBar) view.findViewById(R.id.percent)).setProgress(project.getPercent());
         ((TextView) view.findViewById(R.id.begin)).setText(project.getBegin());
         ((TextView) view.findViewById(R.id.limitdate)).setText(project.getLimitdate());
@@ -210,13 +205,13 @@ public class ProjectEditFragment extends Fragment {
                 SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
                 return response.toString();
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
@@ -280,13 +275,13 @@ public class ProjectEditFragment extends Fragment {
 
                 return list;
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
@@ -302,6 +297,13 @@ public class ProjectEditFragment extends Fragment {
                         reportTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         ((Spinner) ProjectEditFragment.this.view.findViewById(R.id.currency))
                                 .setAdapter(reportTypeAdapter);
+                        // The project's currency is selected once the spinner has its items.
+                        for (int i = 0; i < ((Spinner) view.findViewById(R.id.currency)).getCount(); i++) {
+                            if (((Dictable) ((Spinner) view.findViewById(R.id.currency)).getItemAtPosition(i)).getId() == project.getCurrencyId()){
+                                ((Spinner) view.findViewById(R.id.currency)).setSelection(i);
+                                break;
+                            }
+                        }
                         break;
                     }
                     default: {

@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.ksoap2.serialization.SoapObject;
 import org.xmlpull.v1.XmlPullParserException;
@@ -71,21 +70,11 @@ public class ProjectListFragment extends Fragment {
         lvProjects.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Project project = null;
-                try {
-                    TaskGetProject projectData = new TaskGetProject(((Search) lvProjects.getAdapter()
-                            .getItem(position)).getId());
-                    // get() makes the click handler wait for the fetch to finish. If the wait is
-                    // interrupted, the task fails, or no record comes back, project stays null and
-                    // that null is passed to the details fragment.
-                    project = projectData.execute().get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
-                ((MainActivity) getActivity()).setActivityFrame(
-                        new ProjectsDetailsFragment(project), ProjectListFragment.this);
+                TaskGetProject projectData = new TaskGetProject(((Search) lvProjects.getAdapter()
+                        .getItem(position)).getId());
+                // The details open once the fetch has finished, without the click waiting for it.
+                // If the task fails or no record comes back, null is passed to the details fragment.
+                projectData.execute();
             }
         });
         // A search with empty text fills the list as soon as the screen opens.
@@ -155,16 +144,24 @@ public class ProjectListFragment extends Fragment {
                     }
                 }
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Project project) {
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
+            ((MainActivity) getActivity()).setActivityFrame(
+                    new ProjectsDetailsFragment(project), ProjectListFragment.this);
         }
     }
 
@@ -199,13 +196,13 @@ public class ProjectListFragment extends Fragment {
                 }
                 return list;
             } catch (NullPointerException e) {
-                Log.e("Get search, NullPointerException", e.getMessage());
+                Log.e("Get search, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get search, IOException", e.getMessage());
+                Log.e("Get search, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get search, XmlPullParserException", e.getMessage());
+                Log.e("Get search, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
