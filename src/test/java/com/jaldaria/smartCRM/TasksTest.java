@@ -242,6 +242,31 @@ public class TasksTest extends TestHelper {
         assertEquals(1, openReports("Acme").getAdapter().getCount());
     }
 
+    @Test
+    public void reportsOfACompanyWithoutAnyReplaceTheShownOnes() {
+        server.table("companies").add(row("cl_id", "9", "cl_name", "Initech", "empid", "1"));
+        ListView list = openReports("Acme");
+        pick(field(R.id.companies), "In", "Initech");
+        waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void editReportWithoutAProjectStoresThePickedOne() {
+        Map<String, String> stored = server.find("reports", "sch_id", "32");
+        stored.put("rpt_project", "0");
+        stored.put("prj_id", "0");
+        ListView list = openReports("Acme");
+        list.performItemClick(item(list, 1), 1, 1);
+        waitFor(() -> main.findViewById(R.id.author) != null);
+        ((RadioButton) main.findViewById(R.id.task_detail_edit)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.edit) != null);
+        pick(field(R.id.project), "Web", "Web shop");
+        main.findViewById(R.id.edit).performClick();
+        waitFor(() -> main.findViewById(R.id.author) != null);
+        assertEquals("Web shop", text(R.id.project));
+        assertEquals("4", stored.get("rpt_project"));
+    }
+
     private void contact(String id, String first, String last, String company) {
         server.table("contacts").add(row("cnt_id", id, "firstname", first, "lastname", last, "cl_id", company,
                 "country", "1", "city", "1", "position", "1"));

@@ -80,10 +80,10 @@ public class ReportAddFragment extends Fragment {
                     // previous contact is kept.
                     contact = new TaskGetContact(search.getId()).execute().get();
                 } catch (InterruptedException e) {
-                    Log.e("Get contact by ID | "+e.getClass().getSimpleName(), e.getMessage());
+                    Log.e("Get contact by ID | "+e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (ExecutionException e) {
-                    Log.e("Get contact by ID | "+e.getClass().getSimpleName(), e.getMessage());
+                    Log.e("Get contact by ID | "+e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
             }
@@ -209,13 +209,13 @@ public class ReportAddFragment extends Fragment {
                 return caseobject.toString();
 
             } catch (NullPointerException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
@@ -272,13 +272,13 @@ public class ReportAddFragment extends Fragment {
                     }
                 }
             } catch (NullPointerException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;

@@ -121,8 +121,8 @@ public class ReportEditFragment extends Fragment {
     private Report getReport(){
         report.setTypeId(typeId);
         report.setDate(((TextView)view.findViewById(R.id.date)).getText().toString());
-        // The project id is stored as decimal text, so a zero id becomes "0".
-        report.setProject(String.valueOf(projectId));
+        report.setProjectId(projectId);
+        report.setProject(project.getText().toString());
         report.setNotes(((TextView)view.findViewById(R.id.notes)).getText().toString());
         return report;
     }
@@ -177,7 +177,7 @@ public class ReportEditFragment extends Fragment {
             // The date is sent exactly as shown in the field, without the time suffix that adding
             // a report appends.
             information.put("rpt_date", report.getDate());
-            information.put("rpt_project", report.getProject());
+            information.put("rpt_project", String.valueOf(report.getProjectId()));
             information.put("rpt_notes", report.getNotes());
 
             try {
@@ -185,13 +185,13 @@ public class ReportEditFragment extends Fragment {
                 return caseobject.toString();
 
             } catch (NullPointerException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 

@@ -109,13 +109,13 @@ public class ReportListFragment extends Fragment {
                 return alReports;
 
             } catch (NullPointerException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, " + e.getClass().getSimpleName(), e.getMessage());
+                Log.e("Get user, " + e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
@@ -125,13 +125,11 @@ public class ReportListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<Report> result) {
-            // A failed call (null) or an empty reply leaves the list untouched, so the previous
-            // company's reports stay on screen.
+            // A failed call (null) leaves the list untouched. An empty reply empties it, so no
+            // earlier company's reports stay on screen.
             if (result != null){
-                if(result.size()> 0){
-                    AdapterReportList adapter = new AdapterReportList(context, result);
-                    lvReports.setAdapter(adapter);
-                }
+                AdapterReportList adapter = new AdapterReportList(context, result);
+                lvReports.setAdapter(adapter);
             }
             super.onPostExecute(result);
         }

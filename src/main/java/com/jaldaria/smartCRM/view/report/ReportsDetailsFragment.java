@@ -145,15 +145,15 @@ public class ReportsDetailsFragment extends Fragment implements RadioGroup.OnChe
                 response = result.toString();
             } catch (NullPointerException ex) {
                 // if the server return null
-                Log.e("Get user, NullPointerException", ex.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             } catch (IOException e) {
                 // if IO
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
                 // if XML
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
