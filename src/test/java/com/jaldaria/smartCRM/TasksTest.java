@@ -1,6 +1,7 @@
 package com.jaldaria.smartCRM;
 
 import static com.jaldaria.smartCRM.TestHelper.answer;
+import static com.jaldaria.smartCRM.TestHelper.leaveAfter;
 import static com.jaldaria.smartCRM.TestHelper.login;
 import static com.jaldaria.smartCRM.TestHelper.pick;
 import static com.jaldaria.smartCRM.TestHelper.pickDate;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 
 import com.jaldaria.smartCRM.view.MainActivity;
 import com.jaldaria.smartCRM.view.report.ReportsFragment;
+import com.jaldaria.smartCRM.view.tasks.TasksFragment;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Before;
@@ -265,6 +268,27 @@ public class TasksTest extends TestHelper {
         waitFor(() -> main.findViewById(R.id.author) != null);
         assertEquals("Web shop", text(R.id.project));
         assertEquals("4", stored.get("rpt_project"));
+    }
+
+    @Test
+    public void repliesAfterTheScreenIsLeftChangeNothingOnIt() throws Exception {
+        leaveAfter(() -> main.setActivityFrame(new TasksFragment()));
+        assertEquals(2, Collections.frequency(server.asked, "GetTasksList"));
+
+        main = login(server);
+        waitFor(() -> list() != null && list().getAdapter() != null);
+        ((RadioButton) main.findViewById(R.id.task_add)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.add) != null);
+        pickDate(tv(R.id.date), 2016, 4, 2);
+        pickTime(tv(R.id.from), 8, 15);
+        pickTime(tv(R.id.to), 9, 45);
+        tv(R.id.notes).setText("Call first");
+        tv(R.id.description).setText("Site visit");
+        pick(field(R.id.project), "Ware", "Warehouse app");
+        pick(field(R.id.type), "Vis", "Visit");
+        pick(field(R.id.contact), "Ev", "Eva Lind");
+        leaveAfter(main.findViewById(R.id.add)::performClick);
+        assertEquals(4, server.table("tasks").size());
     }
 
     private void contact(String id, String first, String last, String company) {

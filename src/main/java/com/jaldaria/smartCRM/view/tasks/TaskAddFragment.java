@@ -87,10 +87,10 @@ public class TaskAddFragment extends Fragment {
                     // exception from get() leaves the previous contact in place.
                     contact = new TaskGetContact(search.getId()).execute().get();
                 } catch (InterruptedException ex) {
-                    Log.e("Get contact by ID | InterruptedException", ex.getMessage());
+                    Log.e("Get contact by ID | InterruptedException", String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                 } catch (ExecutionException ex) {
-                    Log.e("Get contact by ID | ExecutionException", ex.getMessage());
+                    Log.e("Get contact by ID | ExecutionException", String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                 }
             }
@@ -253,15 +253,15 @@ public class TaskAddFragment extends Fragment {
                 response = result.toString();
             } catch (NullPointerException ex) {
                 // if the server return null
-                Log.e("Get user, NullPointerException", ex.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             } catch (IOException e) {
                 // if IO
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
                 // if XML
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
@@ -270,7 +270,8 @@ public class TaskAddFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
             // Here any reply containing "OK" counts as success, not only an exact match.
             if (result != null && result.contains("OK")) {
                 // if all data saved create event
@@ -323,15 +324,15 @@ public class TaskAddFragment extends Fragment {
                 }
             } catch (NullPointerException ex) {
                 // if the server return null
-                Log.e("Get user, NullPointerException", ex.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             } catch (IOException e) {
                 // if IO
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
                 // if XML
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 

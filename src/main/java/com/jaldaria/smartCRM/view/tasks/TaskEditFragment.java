@@ -170,13 +170,13 @@ public class TaskEditFragment extends Fragment {
                 SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
                 return response.toString();
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
@@ -185,6 +185,8 @@ public class TaskEditFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
             // Matching ignores case, so "OK" and "ok" both count; any other reply string is shown
             // to the user as it is.
             if ("ok".equalsIgnoreCase(result))

@@ -125,13 +125,13 @@ public class TasksDetailsFragment extends Fragment implements RadioGroup.OnCheck
                 return responce.toString();
 
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
@@ -139,6 +139,8 @@ public class TasksDetailsFragment extends Fragment implements RadioGroup.OnCheck
 
         @Override
         protected void onPostExecute(String result) {
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
             // Matches only the exact upper-case "OK", unlike the case-insensitive check when
             // editing; any other reply is shown as a toast.
             if ("OK".equals(result))
