@@ -255,6 +255,34 @@ public class ContactsTest extends TestHelper {
     }
 
     @Test
+    public void deleteOfAContactThatDidNotLoadAsksNothing() throws Exception {
+        main.setActivityFrame(new ContactsDetailsFragment(99));
+        waitFor(() -> main.findViewById(R.id.contact_detail_delete) != null);
+        finishTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RadioButton) main.findViewById(R.id.contact_detail_delete)).setChecked(true);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void repliesAfterTheScreenIsLeftChangeNothingOnIt() throws Exception {
+        String id = contact("Ann", "Lee", "");
+        leaveAfter(() -> main.setActivityFrame(new ContactsDetailsFragment(Integer.parseInt(id))));
+        assertTrue(server.asked.contains("GetContactDetails"));
+
+        main = login(server);
+        company("Acme");
+        main.setActivityFrame(new ContactsFragment());
+        waitFor(() -> true);
+        ((RadioButton) main.findViewById(R.id.contacts_add)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.add) != null);
+        fillAddForm("a.b@example.com");
+        pick((AutoCompleteTextView) main.findViewById(R.id.companies), "Ac", "Acme");
+        leaveAfter(main.findViewById(R.id.add)::performClick);
+        assertEquals(2, server.table("contacts").size());
+    }
+
+    @Test
     public void messageNeedsSubjectAndTextThenSendsAndAddsAReport() {
         String acme = company("Acme");
         String id = contact("Ann", "Lee", acme);

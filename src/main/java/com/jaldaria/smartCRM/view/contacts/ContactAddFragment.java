@@ -321,13 +321,13 @@ public class ContactAddFragment extends Fragment {
                 caseobject = (SoapPrimitive) SoapUtil.soap(1, properties, sMethoadGetUser);
                 return caseobject.toString();
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
@@ -344,11 +344,14 @@ public class ContactAddFragment extends Fragment {
                 // id. fileDecode is empty when no image was picked.
                 new AsyncUpdateFile("files/contacts/" + s + "/", contact.getPhoto(), fileDecode).execute();
 
-                ((MainActivity)getActivity()).setActivityFrame(new ContactsDetailsFragment(id));
+                // The screen may have been left before the reply came.
+                if (getActivity() != null)
+                    ((MainActivity)getActivity()).setActivityFrame(new ContactsDetailsFragment(id));
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(s);
         }

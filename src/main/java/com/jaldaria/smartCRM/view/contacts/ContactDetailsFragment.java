@@ -195,13 +195,13 @@ public class ContactDetailsFragment extends Fragment {
                 caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, sMethoadGetUser);
                 return caseobject.toString();
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;
@@ -209,9 +209,9 @@ public class ContactDetailsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // The report is added after the message call ends, whatever its result (including null
-            // after an error), with the same text.
-            new TaskAddNewReport(message).execute();
+            // The report is added with the same text once the message call has answered; after an
+            // error (null) nothing is added.
+            if (s != null) new TaskAddNewReport(message).execute();
             super.onPostExecute(s);
         }
     }
@@ -249,13 +249,13 @@ public class ContactDetailsFragment extends Fragment {
                 caseobject = (SoapPrimitive) SoapUtil.soap(1, properties, sMethoadGetUser);
                 return caseobject.toString();
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException", e.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException", e.getMessage());
+                Log.e("Get user, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException", e.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;

@@ -317,13 +317,13 @@ public class ContactEditFragment extends Fragment{
                 SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, sMethoadGetUser);
                 return response.toString();
             } catch (NullPointerException ex) {
-                Log.e("Get user, NullPointerException", ex.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             } catch (IOException ex) {
-                Log.e("Get user, IOException", ex.getMessage());
+                Log.e("Get user, IOException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             } catch (XmlPullParserException ex) {
-                Log.e("Get user, XmlPullParserException", ex.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             }
             // null tells onPostExecute that the call failed.
@@ -332,6 +332,8 @@ public class ContactEditFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String result) {
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
             // Success is any reply containing "OK". Checking the details button shows the shared
             // contact object, which already holds the edits, so no reload is needed.
             if (result != null && result.contains("OK"))

@@ -88,6 +88,8 @@ public class ContactsDetailsFragment  extends Fragment implements RadioGroup.OnC
                 setContentFrame(new ContactDetailsFragment(contact));
                 break;
             case R.id.contact_detail_delete:
+                // Nothing is asked before the contact has loaded.
+                if (contact == null) break;
                 // The dialog cannot be dismissed without a choice. "No" moves the selection back
                 // to details so the delete button does not stay checked.
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -133,13 +135,13 @@ public class ContactsDetailsFragment  extends Fragment implements RadioGroup.OnC
                 SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(2, properties, sMethoadGetUser);
                 return response.toString();
             } catch (NullPointerException ex) {
-                Log.e("Get user, NullPointerException", ex.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             } catch (IOException ex) {
-                Log.e("Get user, IOException", ex.getMessage());
+                Log.e("Get user, IOException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             } catch (XmlPullParserException ex) {
-                Log.e("Get user, XmlPullParserException", ex.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             }
             return null;
@@ -147,6 +149,8 @@ public class ContactsDetailsFragment  extends Fragment implements RadioGroup.OnC
 
         @Override
         protected void onPostExecute(String result) {
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
             // Only an exact "OK" counts as deleted, and then the screen returns to a fresh
             // contacts list.
             if ("OK".equals(result))
@@ -188,13 +192,13 @@ public class ContactsDetailsFragment  extends Fragment implements RadioGroup.OnC
                     }
                 }
             } catch (NullPointerException ex) {
-                Log.e("Get user, NullPointerException", ex.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             } catch (IOException ex) {
-                Log.e("Get user, IOException", ex.getMessage());
+                Log.e("Get user, IOException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             } catch (XmlPullParserException ex) {
-                Log.e("Get user, XmlPullParserException", ex.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             }
             return null;
@@ -202,6 +206,8 @@ public class ContactsDetailsFragment  extends Fragment implements RadioGroup.OnC
 
         @Override
         protected void onPostExecute(Contact result) {
+            // The screen may have been left before the reply came; its frame is gone then.
+            if (!isAdded()) return;
             // A null result or an id of 0 or below leaves the current contact as it is.
             if (result != null && result.getId() > 0){
                 contact = result;

@@ -248,13 +248,13 @@ public class ContactsListFragment extends Fragment {
 				}
 				return list;
 			} catch (NullPointerException e) {
-				Log.e("Get search, NullPointerException", e.getMessage());
+				Log.e("Get search, NullPointerException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (IOException e) {
-				Log.e("Get search, IOException", e.getMessage());
+				Log.e("Get search, IOException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
-				Log.e("Get search, XmlPullParserException", e.getMessage());
+				Log.e("Get search, XmlPullParserException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 
@@ -328,13 +328,13 @@ public class ContactsListFragment extends Fragment {
 				}
 				return list;
 			} catch (NullPointerException e) {
-				Log.e("Get search, NullPointerException", e.getMessage());
+				Log.e("Get search, NullPointerException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (IOException e) {
-				Log.e("Get search, IOException", e.getMessage());
+				Log.e("Get search, IOException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
-				Log.e("Get search, XmlPullParserException", e.getMessage());
+				Log.e("Get search, XmlPullParserException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 
