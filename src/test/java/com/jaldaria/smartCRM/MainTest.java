@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -25,10 +30,17 @@ import com.jaldaria.smartCRM.view.projects.ProjectsFragment;
 import com.jaldaria.smartCRM.view.report.ReportsFragment;
 import com.jaldaria.smartCRM.view.tasks.TasksFragment;
 
+import crmstub.CrmServer;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,5 +102,71 @@ public class MainTest extends TestHelper {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertNull(GlobalUtil.getUser());
+    }
+
+    @Test
+    public void mainScreenWithoutAUserOpensTheLogin() {
+        GlobalUtil.logout();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadedTasksGoToTheCalendarAtTheirLocalTimeWithSummerTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Robolectric.setupContentProvider(Calendars.class, "com.android.calendar");
+            server.table("tasks").add(CrmServer.row("sch_id", "21", "cl_id", "0", "cnt_id", "0", "createdBy", "1",
+                    "empid", "1", "rptt_id", "1", "prj_id", "0", "Description", "Kick-off", "Details", "Bring slides",
+                    "date", "4/2/2016", "from", "8:15", "to", "9:45"));
+            main = login(server);
+            waitFor(() -> Calendars.events.size() == 1);
+            ContentValues event = Calendars.events.get(0);
+            assertEquals(Date.UTC(116, 3, 2, 6, 15, 0), event.get("dtstart"));
+            assertEquals(Date.UTC(116, 3, 2, 7, 45, 0), event.get("dtend"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The device's calendars: one of a Google account, keeping the events added to it. */
+    public static class Calendars extends ContentProvider {
+        static final List<ContentValues> events = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            events.clear();
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor calendars = new MatrixCursor(new String[] {"name", "_id"});
+            calendars.addRow(new Object[] {"anna.berg@gmail.com", "3"});
+            return calendars;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            events.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(events.size()));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -69,14 +69,15 @@ public class AdapterSuggest extends GenericListAdapter<Search> implements Filter
                         // finishes, so each filtering pass waits for one server round trip.
                         search = new TaskGetSarch(type, constraint.toString()).execute().get();
                     } catch (InterruptedException e) {
-                        Log.e("Get search, InterruptedException", e.getMessage());
+                        Log.e("Get search, InterruptedException", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     } catch (ExecutionException e) {
-                        Log.e("Get search, ExecutionException", e.getMessage());
+                        Log.e("Get search, ExecutionException", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     }
                     filterResults.values = search;
-                    filterResults.count = search.size();
+                    // A failed lookup gives null, which counts as no suggestions.
+                    filterResults.count = search == null ? 0 : search.size();
                 }
                 return filterResults;
             }
@@ -138,13 +139,13 @@ public class AdapterSuggest extends GenericListAdapter<Search> implements Filter
                 }
                 return list;
             } catch (NullPointerException e) {
-                Log.e("Get search, NullPointerException", e.getMessage());
+                Log.e("Get search, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get search, IOException", e.getMessage());
+                Log.e("Get search, IOException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get search, XmlPullParserException", e.getMessage());
+                Log.e("Get search, XmlPullParserException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             // Reached only after a caught failure. A successful parse always returns a list, which

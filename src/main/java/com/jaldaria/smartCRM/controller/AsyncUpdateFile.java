@@ -53,17 +53,17 @@ public class AsyncUpdateFile extends AsyncTask<String, String, String>{
 			
 		}catch (NullPointerException e) {
 
-			Log.e("Get user, NullPointerException", e.getMessage());
+			Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 
 		} catch (IOException e) {
 
-			Log.e("Get user, IOException", e.getMessage());
+			Log.e("Get user, IOException", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 
 		} catch (XmlPullParserException e) {
 
-			Log.e("Get user, XmlPullParserException", e.getMessage());
+			Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 
 		} 

@@ -118,14 +118,14 @@ public class LoginActivity extends AppCompatActivity {
                 SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(1, properties, sMethoadGetUserLogin);
                 return SoapUtil.getCaseIntValue(caseobject.toString());
             } catch (NullPointerException e) {
-                Log.e("CheckUserLogin, NullPointerException",e.getMessage());
+                Log.e("CheckUserLogin, NullPointerException",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("CheckUserLogin, IOException",e.getMessage());
+                Log.e("CheckUserLogin, IOException",String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 return -1;
             } catch (XmlPullParserException e) {
-                Log.e("CheckUserLogin, XmlPullParserException",e.getMessage());
+                Log.e("CheckUserLogin, XmlPullParserException",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return 0;
@@ -186,13 +186,13 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException",e.getMessage());
+                Log.e("Get user, NullPointerException",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException",e.getMessage());
+                Log.e("Get user, IOException",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException",e.getMessage());
+                Log.e("Get user, XmlPullParserException",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;

@@ -42,8 +42,7 @@ import com.jaldaria.smartCRM.widget.AnimatedExpandableListView;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
@@ -76,6 +75,13 @@ public class MainActivity extends AppCompatActivity {
         // The screens' fragments are made with their data and can't be made again from saved
         // state, so a recreated main screen starts over from its first content.
         super.onCreate(null);
+        // Without a logged-in user, e.g. when the process was restarted, the login screen opens
+        // instead, as after logout.
+        if (!GlobalUtil.isUser()) {
+            startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+            finish();
+            return;
+        }
         // Must be decoded before initViews, which passes dr to GlobalUtil.load.
         dr = new RoundImage(BitmapFactory.decodeResource(getResources(), R.drawable.photo));
         setContentView(R.layout.activity_main);
@@ -115,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Picks the first calendar whose name contains "gmail.com". If the cursor is null or nothing
-     * matches, isCalendar stays false and addEvent only logs.
+     * matches, isCalendar stays false and addEvent only logs. The cursor is closed on every path.
      */
     private void checkCalendar(){
         Uri calendars = Uri.parse("content://com.android.calendar/calendars");
@@ -132,11 +138,12 @@ public class MainActivity extends AppCompatActivity {
                     this.calName=calName;
                     isCalendar = true;
                     Log.e("Calendar name", calName);
-                    // The cursor is closed on both the match path and the no-match path.
                     managedCursor.close();
                     return;
                 }
             } while (managedCursor.moveToNext());
+            managedCursor.close();
+        } else if (managedCursor != null) {
             managedCursor.close();
         }
     }
@@ -169,17 +176,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Expects date as "M/D/YYYY" and time as "H:M". Date.UTC takes the year minus 1900 and a
-     * 0-based month, so "3/14/2016" and "09:30" with a +2h ZONE_OFFSET (7200000 ms) give
-     * Date.UTC(116, 2, 14, 7, 30, 0). ZONE_OFFSET excludes daylight saving. An hour that goes
-     * negative rolls back into the previous day.
+     * Expects date as "M/D/YYYY" and time as "H:M", a local time of the device's time zone with
+     * its daylight saving on that date. The calendar takes a 0-based month, so "3/14/2016" and
+     * "09:30" give new GregorianCalendar(2016, 2, 14, 9, 30).
      */
     private long getTime(String date,String time){
         String[] dateMas = date.split("/");
         String[] timeMas = time.split(":");
-        int timeShift = Calendar.getInstance().get(Calendar.ZONE_OFFSET);
-        return Date.UTC(Integer.valueOf(dateMas[2])-1900,Integer.valueOf(dateMas[0])-1,Integer.valueOf(dateMas[1])
-                ,Integer.valueOf(timeMas[0])-timeShift/1000/3600,Integer.valueOf(timeMas[1]),0);
+        return new GregorianCalendar(Integer.valueOf(dateMas[2]),Integer.valueOf(dateMas[0])-1,Integer.valueOf(dateMas[1])
+                ,Integer.valueOf(timeMas[0]),Integer.valueOf(timeMas[1])).getTimeInMillis();
     }
 
     public void setTitleActionBar(String title){
@@ -385,13 +390,13 @@ public class MainActivity extends AppCompatActivity {
                 SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, sMethoadGetUser);
                 return caseobject.toString();
             } catch (NullPointerException e) {
-                Log.e("Get user, NullPointerException",e.getMessage());
+                Log.e("Get user, NullPointerException",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (IOException e) {
-                Log.e("Get user, IOException",e.getMessage());
+                Log.e("Get user, IOException",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                Log.e("Get user, XmlPullParserException",e.getMessage());
+                Log.e("Get user, XmlPullParserException",String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return null;

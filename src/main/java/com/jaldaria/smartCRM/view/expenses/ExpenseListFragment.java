@@ -98,13 +98,13 @@ public class ExpenseListFragment extends Fragment {
 				}
 				return list;
 			} catch (NullPointerException e) {
-				Log.e("Get user, NullPointerException", e.getMessage());
+				Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (IOException e) {
-				Log.e("Get user, IOException", e.getMessage());
+				Log.e("Get user, IOException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
-				Log.e("Get user, XmlPullParserException", e.getMessage());
+				Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return null;
@@ -139,13 +139,13 @@ public class ExpenseListFragment extends Fragment {
                 SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, method);
 				return response.toString();
 			} catch (NullPointerException e) {
-				Log.e("Get user, NullPointerException", e.getMessage());
+				Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (IOException e) {
-				Log.e("Get user, IOException", e.getMessage());
+				Log.e("Get user, IOException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
-				Log.e("Get user, XmlPullParserException", e.getMessage());
+				Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return null;

@@ -131,13 +131,13 @@ public class ExpensesDetailsFragment extends Fragment implements RadioGroup.OnCh
                 SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, method);
 				return response.toString();
 			} catch (NullPointerException e) {
-				Log.e("Get user, NullPointerException", e.getMessage());
+				Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (IOException e) {
-				Log.e("Get user, IOException", e.getMessage());
+				Log.e("Get user, IOException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
-				Log.e("Get user, XmlPullParserException", e.getMessage());
+				Log.e("Get user, XmlPullParserException", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return null;

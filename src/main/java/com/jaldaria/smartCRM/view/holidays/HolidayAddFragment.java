@@ -164,13 +164,13 @@ public class HolidayAddFragment extends Fragment{
                 // ends by returning null.
                 return result.toString();
             } catch (NullPointerException err) {
-                Log.e("Get user, NullPointerException", err.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(err.getMessage()));
                 err.printStackTrace();
             } catch (IOException err) {
-                Log.e("Get user, IOException", err.getMessage());
+                Log.e("Get user, IOException", String.valueOf(err.getMessage()));
                 err.printStackTrace();
             } catch (XmlPullParserException err) {
-                Log.e("Get user, XmlPullParserException", err.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(err.getMessage()));
                 err.printStackTrace();
             }
             return null;

@@ -179,13 +179,13 @@ public class HolidayEditFragment extends Fragment{
                 result = (SoapPrimitive) SoapUtil.soap(1, properties, METHOD_NAME);
                 return result.toString();
             } catch (NullPointerException err) {
-                Log.e("Get user, NullPointerException", err.getMessage());
+                Log.e("Get user, NullPointerException", String.valueOf(err.getMessage()));
                 err.printStackTrace();
             } catch (IOException err) {
-                Log.e("Get user, IOException", err.getMessage());
+                Log.e("Get user, IOException", String.valueOf(err.getMessage()));
                 err.printStackTrace();
             } catch (XmlPullParserException err) {
-                Log.e("Get user, XmlPullParserException", err.getMessage());
+                Log.e("Get user, XmlPullParserException", String.valueOf(err.getMessage()));
                 err.printStackTrace();
             }
             return null;
