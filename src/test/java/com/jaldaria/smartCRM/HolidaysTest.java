@@ -128,6 +128,18 @@ public class HolidaysTest extends TestHelper {
     }
 
     @Test
+    public void repliesAfterTheScreenIsLeftChangeNothingOnIt() throws Exception {
+        String id = seed("1", "7/1/2024", "7/5/2024", "1", "0", "Beach", "1");
+        openDetails(openList(), 0);
+        ((RadioButton) main.findViewById(R.id.holiday_detail_edit)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.holiday_detail_frame).findViewById(R.id.edit) != null);
+        View form = main.findViewById(R.id.holiday_detail_frame);
+        ((EditText) form.findViewById(R.id.notes)).setText("Beach and mountains");
+        leaveAfter(form.findViewById(R.id.edit)::performClick);
+        assertEquals("Beach and mountains", server.find("holidays", "hl_id", id).get("details"));
+    }
+
+    @Test
     public void deleteNamesTheHolidayAndRemovesItOnlyOnYes() throws Exception {
         seed("1", "7/1/2024", "7/5/2024", "1", "0", "Beach", "1");
         String id = seed("1", "12/23/2024", "12/27/2024", "0", "1", "Family", "2");

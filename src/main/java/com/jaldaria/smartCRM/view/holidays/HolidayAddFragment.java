@@ -178,6 +178,8 @@ public class HolidayAddFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String response) {
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
             try {
                 // The service answers with the new id as text, and any id above 0 counts as
                 // success. A null or non-numeric reply lands in the catch; in both failure cases

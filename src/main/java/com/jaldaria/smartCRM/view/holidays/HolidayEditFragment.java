@@ -193,6 +193,8 @@ public class HolidayEditFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String response) {
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
             // Success is any reply containing "OK". Checking the Details button makes the parent
             // show a fresh details view of the same, now updated, Holiday object. A null reply
             // falls through to the toast.

@@ -150,12 +150,15 @@ public class HolidaysDetailsFragment extends Fragment implements RadioGroup.OnCh
 
         @Override
         protected void onPostExecute(String response) {
+            // The screen may have been left before the reply came.
+            if (getActivity() == null) return;
             // The delete reply must be exactly "OK". Anything else, including null, is shown as a
-            // toast.
+            // toast, and the selection moves off Delete so that it can be chosen again.
             if ("OK".equals(response)) {
                 ((MainActivity)HolidaysDetailsFragment.this.getActivity()).setActivityFrame(new HolidaysFragment());
             } else {
                 Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
+                setToDetails();
             }
             super.onPostExecute(response);
         }
