@@ -192,8 +192,9 @@ public class ProjectsTest extends TestHelper {
         waitFor(() -> main.findViewById(R.id.edit) != null);
         ((EditText) main.findViewById(R.id.technology)).setText("Kotlin");
         main.findViewById(R.id.edit).performClick();
+        waitFor(() -> main.findViewById(R.id.edit) == null && main.findViewById(R.id.manager) != null);
         Map<String, String> stored = server.find("projects", "prj_id", "101");
-        waitFor(() -> "Kotlin".equals(stored.get("prj_technology")));
+        assertEquals("Kotlin", stored.get("prj_technology"));
         assertEquals("2", stored.get("currency_id"));
 
         main.setActivityFrame(new ProjectsFragment());
