@@ -105,6 +105,12 @@ public class MainTest extends TestHelper {
     }
 
     @Test
+    public void backOnTheFirstScreenLeavesTheMainScreen() {
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void mainScreenWithoutAUserOpensTheLogin() {
         GlobalUtil.logout();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

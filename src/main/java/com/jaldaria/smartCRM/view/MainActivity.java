@@ -211,8 +211,9 @@ public class MainActivity extends AppCompatActivity {
         // "/img.aspx?wh=200&phUrl=~/a.jpg".
         String productUrl = String.format("%s/img.aspx?wh=200&phUrl=~/%s", SoapUtil.URL,GlobalUtil.getUser().getPhoto());
         GlobalUtil.load(this, productUrl, ivPhoto, dr, true);
-        // TasksFragment is the first content shown.
-        setActivityFrame(new TasksFragment());
+        // TasksFragment is the first content shown, off the back stack, so Back on it leaves the
+        // main screen rather than emptying it.
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new TasksFragment()).commit();
         menuView = (AnimatedExpandableListView) findViewById(R.id.menu);
 
     }
