@@ -134,10 +134,7 @@ public class ContactsTest extends TestHelper {
     @Test
     public void addStoresTheContactAndOpensItsDetails() {
         company("Acme");
-        main.setActivityFrame(new ContactsFragment());
-        waitFor(() -> true);
-        ((RadioButton) main.findViewById(R.id.contacts_add)).setChecked(true);
-        waitFor(() -> main.findViewById(R.id.add) != null);
+        openAddForm();
         fillAddForm("a.b@example.com");
         pick((AutoCompleteTextView) main.findViewById(R.id.companies), "Ac", "Acme");
         main.findViewById(R.id.add).performClick();
@@ -173,10 +170,7 @@ public class ContactsTest extends TestHelper {
 
     @Test
     public void addNamesEachMissingFieldInTurnAndAWrongEmail() {
-        main.setActivityFrame(new ContactsFragment());
-        waitFor(() -> true);
-        ((RadioButton) main.findViewById(R.id.contacts_add)).setChecked(true);
-        waitFor(() -> main.findViewById(R.id.add) != null);
+        openAddForm();
         String[][] steps = {{"firstname", "Ada", "Please, enter firstname"},
                 {"lastname", "Byron", "Please, enter lastname"}, {"address", "2 Rue", "Please, enter adress"},
                 {"city", "Paris", "Please, choose city"}, {"country", "France", "Please, choose country"},
@@ -272,10 +266,7 @@ public class ContactsTest extends TestHelper {
 
         main = login(server);
         company("Acme");
-        main.setActivityFrame(new ContactsFragment());
-        waitFor(() -> true);
-        ((RadioButton) main.findViewById(R.id.contacts_add)).setChecked(true);
-        waitFor(() -> main.findViewById(R.id.add) != null);
+        openAddForm();
         fillAddForm("a.b@example.com");
         pick((AutoCompleteTextView) main.findViewById(R.id.companies), "Ac", "Acme");
         leaveAfter(main.findViewById(R.id.add)::performClick);
@@ -348,6 +339,13 @@ public class ContactsTest extends TestHelper {
         pick((AutoCompleteTextView) main.findViewById(R.id.country), "Fr", "France");
         pick((AutoCompleteTextView) main.findViewById(R.id.city), "Pa", "Paris");
         pick((AutoCompleteTextView) main.findViewById(R.id.position), "En", "Engineer");
+    }
+
+    private void openAddForm() {
+        main.setActivityFrame(new ContactsFragment());
+        waitFor(() -> true);
+        ((RadioButton) main.findViewById(R.id.contacts_add)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.add) != null);
     }
 
     private void openDetails(String id) {

@@ -101,9 +101,7 @@ public class HolidaysTest extends TestHelper {
     public void editOpensFilledInAndSavedChangesShowInTheDetails() throws Exception {
         String id = seed("1", "7/1/2024", "7/5/2024", "1", "0", "Beach", "1");
         openDetails(openList(), 0);
-        ((RadioButton) main.findViewById(R.id.holiday_detail_edit)).setChecked(true);
-        waitFor(() -> main.findViewById(R.id.holiday_detail_frame).findViewById(R.id.edit) != null);
-        View form = main.findViewById(R.id.holiday_detail_frame);
+        View form = openEditForm();
         assertDetails(form, "7/1/2024", "7/5/2024", "Beach", "Paid leave", true, false);
 
         pickDate((TextView) form.findViewById(R.id.to), 2024, 7, 9);
@@ -131,9 +129,7 @@ public class HolidaysTest extends TestHelper {
     public void repliesAfterTheScreenIsLeftChangeNothingOnIt() throws Exception {
         String id = seed("1", "7/1/2024", "7/5/2024", "1", "0", "Beach", "1");
         openDetails(openList(), 0);
-        ((RadioButton) main.findViewById(R.id.holiday_detail_edit)).setChecked(true);
-        waitFor(() -> main.findViewById(R.id.holiday_detail_frame).findViewById(R.id.edit) != null);
-        View form = main.findViewById(R.id.holiday_detail_frame);
+        View form = openEditForm();
         ((EditText) form.findViewById(R.id.notes)).setText("Beach and mountains");
         leaveAfter(form.findViewById(R.id.edit)::performClick);
         assertEquals("Beach and mountains", server.find("holidays", "hl_id", id).get("details"));
@@ -198,6 +194,12 @@ public class HolidaysTest extends TestHelper {
         ((RadioButton) main.findViewById(R.id.holiday_add)).setChecked(true);
         waitFor(() -> main.findViewById(R.id.holidays_frame).findViewById(R.id.add) != null);
         return main.findViewById(R.id.holidays_frame);
+    }
+
+    private View openEditForm() {
+        ((RadioButton) main.findViewById(R.id.holiday_detail_edit)).setChecked(true);
+        waitFor(() -> main.findViewById(R.id.holiday_detail_frame).findViewById(R.id.edit) != null);
+        return main.findViewById(R.id.holiday_detail_frame);
     }
 
     private View openDetails(ListView list, int position) {
