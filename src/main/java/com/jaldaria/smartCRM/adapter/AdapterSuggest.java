@@ -67,7 +67,7 @@ public class AdapterSuggest extends GenericListAdapter<Search> implements Filter
                     try {
                         // get() blocks the filter's background thread until the SOAP task
                         // finishes, so each filtering pass waits for one server round trip.
-                        search = new TaskGetSarch(type, constraint.toString()).execute().get();
+                        search = new TaskGetSearch(type, constraint.toString()).execute().get();
                     } catch (InterruptedException e) {
                         Log.e("Get search, InterruptedException", String.valueOf(e.getMessage()));
                         e.printStackTrace();
@@ -102,18 +102,18 @@ public class AdapterSuggest extends GenericListAdapter<Search> implements Filter
      * Fetches suggestions for one search string and one type, and shows the main activity's
      * progress bar while it runs.
      */
-    private class TaskGetSarch extends AsyncTask<String, String, ArrayList<Search>> {
+    private class TaskGetSearch extends AsyncTask<String, String, ArrayList<Search>> {
         private String search;
         private String type;
 
-        public TaskGetSarch(String type, String search) {
+        public TaskGetSearch(String type, String search) {
             this.type = type;
             this.search = search;
         }
 
         @Override
         protected ArrayList<Search> doInBackground(String... params) {
-            String sMethoadGetUser = "AutoSuggest";
+            String methodName = "AutoSuggest";
             HashMap<String, String> properties = new HashMap<>();
             // Sends the current user's id, the typed text and the suggestion type as the SOAP
             // properties.
@@ -124,7 +124,7 @@ public class AdapterSuggest extends GenericListAdapter<Search> implements Filter
             SoapObject caseobject;
             ArrayList<Search> list;
             try {
-                caseobject = (SoapObject) SoapUtil.soap(1, properties, sMethoadGetUser);
+                caseobject = (SoapObject) SoapUtil.soap(1, properties, methodName);
 
                 list = new ArrayList<>();
                 // Only child properties that are SoapObjects become Search items; any other

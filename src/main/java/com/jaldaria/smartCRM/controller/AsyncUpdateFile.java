@@ -34,7 +34,7 @@ public class AsyncUpdateFile extends AsyncTask<String, String, String>{
 	@Override
 	protected String doInBackground(String... params) {
 
-		String sMethoadGetUser = "UploadFileWithByte";
+		String methodName = "UploadFileWithByte";
 
 		HashMap<String, String> properties = new HashMap<String, String>();
 		
@@ -49,7 +49,7 @@ public class AsyncUpdateFile extends AsyncTask<String, String, String>{
 		try {
 			
 			// Id 1 selects the smartphone endpoint and its matching auth header in SoapUtil.
-			result = SoapUtil.soap(1, properties, sMethoadGetUser).toString();
+			result = SoapUtil.soap(1, properties, methodName).toString();
 			
 		}catch (NullPointerException e) {
 

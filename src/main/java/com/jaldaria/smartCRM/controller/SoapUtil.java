@@ -50,12 +50,12 @@ public class SoapUtil {
 		for (Map.Entry<String, String> entry : properties.entrySet())
 			request.addProperty(entry.getKey(), entry.getValue());
 
-		SoapSerializationEnvelope envolepe = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		envolepe.setOutputSoapObject(request);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.setOutputSoapObject(request);
 		// ksoap2 flag for .NET-style services, which expect namespace-qualified parameters.
-		envolepe.dotNet = true;
+		envelope.dotNet = true;
 
-		envolepe.headerOut = buildAuthHeader(id);
+		envelope.headerOut = buildAuthHeader(id);
 
 		HttpTransportSE androidHttpTransport = null;
 
@@ -76,10 +76,10 @@ public class SoapUtil {
 
 		
 		
-		androidHttpTransport.call(SOAP_ACTION, envolepe);
+		androidHttpTransport.call(SOAP_ACTION, envelope);
 	
 
-		Object result = (Object) envolepe.getResponse();
+		Object result = (Object) envelope.getResponse();
 
 		// A null response throws NullPointerException here, before the value is returned.
 		Log.i("Log : ","result = " + result.toString());

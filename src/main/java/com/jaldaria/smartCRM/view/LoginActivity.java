@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class LoginActivity extends AppCompatActivity {
 
-    private EditText editDomian, editLogin, editPassword;
+    private EditText editDomain, editLogin, editPassword;
     private ImageView btnConfirm;
 
     @Override
@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         getSupportActionBar().hide();
-        editDomian = (EditText) findViewById(R.id.domian);
+        editDomain = (EditText) findViewById(R.id.domian);
         editLogin = (EditText) findViewById(R.id.login);
         editPassword = (EditText) findViewById(R.id.password);
         btnConfirm = (ImageView) findViewById(R.id.confirm);
@@ -51,7 +51,7 @@ public class LoginActivity extends AppCompatActivity {
         // the ones written in TaskGetUser.onPostExecute, or the prefill comes back empty. The
         // password is never stored.
         SharedPreferences sPref = getPreferences(Context.MODE_PRIVATE);
-        editDomian.setText(sPref.getString("domian", ""));
+        editDomain.setText(sPref.getString("domian", ""));
         editLogin.setText(sPref.getString("login", ""));
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -59,13 +59,13 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty domain is rejected before any request is made, with the same message
                 // used for a network failure.
-                if (editDomian.getText().toString().equals("")){
+                if (editDomain.getText().toString().equals("")){
                     Toast.makeText(LoginActivity.this,"Wrong domain or lost internet connection!",Toast.LENGTH_SHORT).show();
                 }else {
                     ((ImageView)v).setImageResource(R.drawable.log_in_pr);
                     // This runs before the task is started, so whatever endpoint change it makes
                     // is in place for the request.
-                    SoapUtil.resetUrl(editDomian.getEditableText().toString());
+                    SoapUtil.resetUrl(editDomain.getEditableText().toString());
                     new TaskGetLogin(editLogin.getText().toString(),editPassword.getText().toString()).execute();
                 }
             }
@@ -109,13 +109,13 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(String... params) {
-            String sMethoadGetUserLogin = "CheckUserLogin";
+            String methodName = "CheckUserLogin";
             Map<String, String> properties = new HashMap<>();
             properties.put("email",login);
             properties.put("password",password);
             properties.put("empid", String.valueOf(empid));
             try {
-                SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(1, properties, sMethoadGetUserLogin);
+                SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
                 return SoapUtil.getCaseIntValue(caseobject.toString());
             } catch (NullPointerException e) {
                 Log.e("CheckUserLogin, NullPointerException",String.valueOf(e.getMessage()));
@@ -170,12 +170,12 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected User doInBackground(String... params) {
-            String sMethoadGetUser = "GetUserDataById";
+            String methodName = "GetUserDataById";
             Map<String, String> properties = new HashMap<>();
             properties.put("id",String.valueOf(id));
             properties.put("otype",String.valueOf(otype));
             try {
-                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, properties, sMethoadGetUser);
+                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, properties, methodName);
                 // Takes the first nested SoapObject among the reply's properties and skips
                 // primitives. Returns null if there is none.
                 for(int i = 0; i < caseobject.getPropertyCount(); i++) {
@@ -213,7 +213,7 @@ public class LoginActivity extends AppCompatActivity {
                     // Domain and login are saved only after a successful login, so failed attempts
                     // never replace the prefill. The values are read from the fields now, not at
                     // click time.
-                    ed.putString("domian", editDomian.getText().toString());
+                    ed.putString("domian", editDomain.getText().toString());
                     ed.putString("login", editLogin.getText().toString());
                     ed.commit();
                     // Together with the intent flags, this keeps Back in MainActivity from

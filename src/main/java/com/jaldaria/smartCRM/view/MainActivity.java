@@ -85,10 +85,10 @@ public class MainActivity extends AppCompatActivity {
         // Must be decoded before initViews, which passes dr to GlobalUtil.load.
         dr = new RoundImage(BitmapFactory.decodeResource(getResources(), R.drawable.photo));
         setContentView(R.layout.activity_main);
-        // initViews must run before initMenuExpandle, because menuView is assigned in initViews
+        // initViews must run before initMenuExpandable, because menuView is assigned in initViews
         // and used there.
         initViews();
-        initMenuExpandle();
+        initMenuExpandable();
         pdBar = (RelativeLayout) findViewById(R.id.pdBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         checkCalendar();
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
     }
 
-    public void swowDescription(View v){
+    public void showDescription(View v){
         toast.cancel();
         Toast.makeText(MainActivity.this,((ImageView)v).getContentDescription(), Toast.LENGTH_SHORT).show();
     }
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
      * Builds the drawer: a CRM group with five items, Expenses, and HR with Holidays. List order is
      * display order, and child positions resolve back through adapter.getChild.
      */
-    private void initMenuExpandle(){
+    private void initMenuExpandable(){
         ArrayList<MenuGroup> groupsMenu = new ArrayList<>();
         ArrayList<MenuItem> itemsMenu = new ArrayList<>();
         itemsMenu.add(new MenuItem(R.drawable.companies, "Companies", FragmentsEnum.COMPANY_LIST));
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String sMethoadGetUser = "AddNewMessage";
+            String methodName = "AddNewMessage";
             Map<String, String> properties = new HashMap<>();
             // Requires a logged-in user in GlobalUtil.
             properties.put("sm_from",String.valueOf(GlobalUtil.getUser().getId()));
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
             properties.put("to_type",String.valueOf(0));
             properties.put("sm_text",message);
             try {
-                SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, sMethoadGetUser);
+                SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, methodName);
                 return caseobject.toString();
             } catch (NullPointerException e) {
                 Log.e("Get user, NullPointerException",String.valueOf(e.getMessage()));

@@ -113,11 +113,11 @@ public class CompaniesDetailsFragment extends Fragment implements RadioGroup.OnC
         @Override
         protected Company doInBackground(String... params) {
 
-            String sMethoadGetUser = "GetCompanyDetails";
+            String methodName = "GetCompanyDetails";
             Map<String, String> properties = new HashMap<String, String>();
             properties.put("cl_id", String.valueOf(id));
             try {
-                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, properties, sMethoadGetUser);
+                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, properties, methodName);
                 for (int i = 0; i < caseobject.getPropertyCount(); i++) {
 
                     Object property = caseobject.getProperty(i);

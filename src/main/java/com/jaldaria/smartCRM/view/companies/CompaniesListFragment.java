@@ -70,7 +70,7 @@ public class CompaniesListFragment extends Fragment {
 
         lvCompanies.setAdapter(adapterPageList);
 
-        new TaskGetGetCompanyPage(nPage).execute();
+        new TaskGetCompanyPage(nPage).execute();
 
 
         // Create a new TextWatcher for the autocomplete EditText widget
@@ -134,7 +134,7 @@ public class CompaniesListFragment extends Fragment {
                         // The page number advances before the request, and it stays advanced even
                         // if the request returns nothing.
                         nPage++;
-                        new TaskGetGetCompanyPage(nPage).execute();
+                        new TaskGetCompanyPage(nPage).execute();
                     }
                 }
             }
@@ -173,7 +173,7 @@ public class CompaniesListFragment extends Fragment {
         @Override
         protected ArrayList<Search> doInBackground(String... params) {
 
-            String sMethoadGetUser = "AutoSuggest";
+            String methodName = "AutoSuggest";
             HashMap<String, String> properties = new HashMap<String, String>();
             // GlobalUtil.getUser() must return a user here, because this line runs outside the try
             // block.
@@ -181,7 +181,7 @@ public class CompaniesListFragment extends Fragment {
             properties.put("stringvalue", search);
             properties.put("type", "companies");
             try {
-                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, properties, sMethoadGetUser);
+                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, properties, methodName);
                 ArrayList<Search> list = new ArrayList<Search>();
                 for (int i = 0; i < caseobject.getPropertyCount(); i++) {
 
@@ -236,23 +236,23 @@ public class CompaniesListFragment extends Fragment {
 
     private ArrayList<Company> companiesPageList = new ArrayList<Company>();
 
-    private class TaskGetGetCompanyPage extends AsyncTask<String, String, ArrayList<Company>> {
+    private class TaskGetCompanyPage extends AsyncTask<String, String, ArrayList<Company>> {
 
         private int nPage;
 
-        public TaskGetGetCompanyPage(int nPage) {
+        public TaskGetCompanyPage(int nPage) {
             this.nPage = nPage;
         }
 
         @Override
         protected ArrayList<Company> doInBackground(String... params) {
 
-            String sMethoadGetUser = "GetCompaniesList";
+            String methodName = "GetCompaniesList";
             HashMap<String, String> properties = new HashMap<String, String>();
             properties.put("empid", String.valueOf(GlobalUtil.getUser().getId()));
             properties.put("NbPage", String.valueOf(nPage));
             try {
-                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, properties, sMethoadGetUser);
+                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, properties, methodName);
                 ArrayList<Company> list = new ArrayList<Company>();
                 for (int i = 0; i < caseobject.getPropertyCount(); i++) {
 

@@ -103,12 +103,12 @@ public class CompaniesMapFragment extends Fragment {
         @Override
         protected ArrayList<Company> doInBackground(String... params) {
 
-            String sMethoadGetUser = "GetCompaniesList";
+            String methodName = "GetCompaniesList";
             Map<String, String> properties = new HashMap<String, String>();
             properties.put("empid", String.valueOf(GlobalUtil.getUser().getId()));
             properties.put("NbPage", String.valueOf(page));
             try {
-                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, properties, sMethoadGetUser);
+                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, properties, methodName);
                 ArrayList<Company> list = new ArrayList<Company>();
                 for (int i = 0; i < caseobject.getPropertyCount(); i++) {
 

@@ -304,7 +304,7 @@ public class CompanyAddFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String sMethoadGetUser = "AddNewCompany";
+			String methodName = "AddNewCompany";
 
 			Map<String, String> properties = new HashMap<String, String>();
 			properties.put("cl_name", company.getName());
@@ -325,7 +325,7 @@ public class CompanyAddFragment extends Fragment {
 			
 			try {
 				// The reply is expected to be a single primitive value holding the new company id.
-				SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, sMethoadGetUser);
+				SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, methodName);
 				return caseobject.toString();
 			} catch (NullPointerException e) {
 				Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));

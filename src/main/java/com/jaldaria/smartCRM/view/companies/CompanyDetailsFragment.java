@@ -234,7 +234,7 @@ public class CompanyDetailsFragment extends Fragment {
 		}
 		
 		protected ArrayList<Contact> doInBackground(String... params){
-			String sMethoadGetUser = "GetContactsListforOneCompany";
+			String methodName = "GetContactsListforOneCompany";
 			/*Map of the parameters*/
 			Map<String, String> properties = new HashMap<>();
 			properties.put("cl_id",String.valueOf(companyId));
@@ -242,7 +242,7 @@ public class CompanyDetailsFragment extends Fragment {
 			try {
 				// Only child properties that are SoapObjects become contacts. Any other children
 				// are skipped.
-				SoapObject caseobject = (SoapObject)SoapUtil.soap(1, properties, sMethoadGetUser);
+				SoapObject caseobject = (SoapObject)SoapUtil.soap(1, properties, methodName);
 				ArrayList<Contact> list=new ArrayList<>();
 				
 				for(int i=0;i<caseobject.getPropertyCount();i++){
@@ -294,12 +294,12 @@ public class CompanyDetailsFragment extends Fragment {
 		
 		@Override
 		protected ArrayList<Report> doInBackground(String... params) {
-			String sMethoadGetUser = "GetReportsList";
+			String methodName = "GetReportsList";
 			Map<String, String> properties = new HashMap<>();
 			properties.put("cl_id", String.valueOf(cl_id));
 			
 			try {
-				SoapObject caseobject = (SoapObject)SoapUtil.soap(1, properties, sMethoadGetUser);
+				SoapObject caseobject = (SoapObject)SoapUtil.soap(1, properties, methodName);
 				ArrayList<Report> list=new ArrayList<>();
 				
 				for(int i=0;i<caseobject.getPropertyCount();i++){

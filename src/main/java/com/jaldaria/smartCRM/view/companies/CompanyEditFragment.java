@@ -385,7 +385,7 @@ public class CompanyEditFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String sMethoadGetUser = "UpdateCompany";
+			String methodName = "UpdateCompany";
 			Map<String, String> properties = new HashMap<String, String>();
 			// Fields not edited on this screen are always sent with fixed empty or "0" values.
 			properties.put("cl_id",  String.valueOf(company.getId()));
@@ -406,7 +406,7 @@ public class CompanyEditFragment extends Fragment {
 			try {
 				// Any failure, including a null reply that fails on the cast, ends with
 				// doInBackground returning null.
-				SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, sMethoadGetUser);
+				SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, methodName);
 				return caseobject.toString();
 			} catch (NullPointerException e) {
 				Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));

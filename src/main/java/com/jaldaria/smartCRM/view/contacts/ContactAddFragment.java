@@ -292,7 +292,7 @@ public class ContactAddFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String sMethoadGetUser = "AddNewUser";
+            String methodName = "AddNewUser";
 
             Map<String, String> properties = new HashMap<String, String>();
             properties.put("firstname", contact.getFirstname());
@@ -318,7 +318,7 @@ public class ContactAddFragment extends Fragment {
             try {
                 // Any caught error falls through to return null, which onPostExecute treats as a
                 // failed add.
-                caseobject = (SoapPrimitive) SoapUtil.soap(1, properties, sMethoadGetUser);
+                caseobject = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
                 return caseobject.toString();
             } catch (NullPointerException e) {
                 Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));

@@ -178,7 +178,7 @@ public class ContactDetailsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String sMethoadGetUser = "AddNewMessage";
+            String methodName = "AddNewMessage";
 
             Map<String, String> properties = new HashMap<String, String>();
             // The sender is the id from GlobalUtil.getUser() and the recipient is this contact's
@@ -192,7 +192,7 @@ public class ContactDetailsFragment extends Fragment {
             SoapPrimitive caseobject;
 
             try {
-                caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, sMethoadGetUser);
+                caseobject = (SoapPrimitive) SoapUtil.soap(2, properties, methodName);
                 return caseobject.toString();
             } catch (NullPointerException e) {
                 Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
@@ -227,7 +227,7 @@ public class ContactDetailsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String sMethoadGetUser = "AddNewReport";
+            String methodName = "AddNewReport";
 
             Calendar cal = Calendar.getInstance();
             Map<String, String> properties = new HashMap<String, String>();
@@ -246,7 +246,7 @@ public class ContactDetailsFragment extends Fragment {
             try {
                 // This task has no onPostExecute, so the reply, or null after an error, is
                 // dropped.
-                caseobject = (SoapPrimitive) SoapUtil.soap(1, properties, sMethoadGetUser);
+                caseobject = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
                 return caseobject.toString();
             } catch (NullPointerException e) {
                 Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));

@@ -295,7 +295,7 @@ public class ContactEditFragment extends Fragment{
 
         @Override
         protected String doInBackground(String... params) {
-            String sMethoadGetUser = "UpdateUser";
+            String methodName = "UpdateUser";
             Map<String, String> properties = new HashMap<>();
             properties.put("su_id", String.valueOf(contact.getId()));
             properties.put("firstname", contact.getFirstname());
@@ -314,7 +314,7 @@ public class ContactEditFragment extends Fragment{
             properties.put("su_photo", contact.getPhoto());
             properties.put("otype", "0");
             try {
-                SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, sMethoadGetUser);
+                SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
                 return response.toString();
             } catch (NullPointerException ex) {
                 Log.e("Get user, NullPointerException", String.valueOf(ex.getMessage()));

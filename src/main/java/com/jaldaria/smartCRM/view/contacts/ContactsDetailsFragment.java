@@ -127,12 +127,12 @@ public class ContactsDetailsFragment  extends Fragment implements RadioGroup.OnC
 
         @Override
         protected String doInBackground(Void... params) {
-            String sMethoadGetUser = "DelContact";
+            String methodName = "DelContact";
             Map<String, String> properties = new HashMap<>();
             properties.put("cnt_id", String.valueOf(id));
 
             try {
-                SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(2, properties, sMethoadGetUser);
+                SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(2, properties, methodName);
                 return response.toString();
             } catch (NullPointerException ex) {
                 Log.e("Get user, NullPointerException", String.valueOf(ex.getMessage()));
@@ -176,12 +176,12 @@ public class ContactsDetailsFragment  extends Fragment implements RadioGroup.OnC
 
         @Override
         protected Contact doInBackground(String... params) {
-            String sMethoadGetUser = "GetContactDetails";
+            String methodName = "GetContactDetails";
             Map<String, String> properties = new HashMap<>();
             properties.put("cnt_id", String.valueOf(id));
 
             try {
-                SoapObject response = (SoapObject) SoapUtil.soap(1, properties, sMethoadGetUser);
+                SoapObject response = (SoapObject) SoapUtil.soap(1, properties, methodName);
                 // The contact is the first nested SoapObject in the reply. Other properties are
                 // skipped, and a reply without one yields null.
                 for (int i = 0; i < response.getPropertyCount(); i++) {

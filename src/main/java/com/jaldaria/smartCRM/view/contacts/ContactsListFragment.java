@@ -120,7 +120,7 @@ public class ContactsListFragment extends Fragment {
 					if (!isLoading) {
 						isLoading = true;
 						nPage++;
-						new TaskGetGetContactPage(nPage).execute();
+						new TaskGetContactPage(nPage).execute();
 					}
 				}
 			}
@@ -128,7 +128,7 @@ public class ContactsListFragment extends Fragment {
 		});
 
 		// Loads the first page each time the view is created.
-		new TaskGetGetContactPage(nPage).execute();
+		new TaskGetContactPage(nPage).execute();
 		/**
 		 * End preparation
 		 */
@@ -206,7 +206,7 @@ public class ContactsListFragment extends Fragment {
 	/**
 	 * Thread for getting a contact page from server
 	 */
-	private class TaskGetGetContactPage extends AsyncTask<String, String, ArrayList<Contact>> {
+	private class TaskGetContactPage extends AsyncTask<String, String, ArrayList<Contact>> {
 
 		/**
 		 * The page number is fixed when the task is created, so the request asks for the page that
@@ -218,20 +218,20 @@ public class ContactsListFragment extends Fragment {
 		 * Task for contact page list
 		 * @param nPage number page
 		 */
-		public TaskGetGetContactPage(int nPage) {
+		public TaskGetContactPage(int nPage) {
 			this.nPage = nPage;
 		}
 
 		@Override
 		protected ArrayList<Contact> doInBackground(String... strings) {
-			String sMethoadGetUser = "GetContactsList";
+			String methodName = "GetContactsList";
 
 			HashMap<String, String> properties = new HashMap<>();
 			properties.put("empid", String.valueOf(GlobalUtil.getUser().getId()));
 			properties.put("NbPage", String.valueOf(nPage));
 
 			try {
-				SoapObject response = (SoapObject) SoapUtil.soap(1, properties, sMethoadGetUser);
+				SoapObject response = (SoapObject) SoapUtil.soap(1, properties, methodName);
 
 				ArrayList<Contact> list = new ArrayList<>();
 
@@ -306,7 +306,7 @@ public class ContactsListFragment extends Fragment {
 
 		@Override
 		protected ArrayList<Search> doInBackground(String... strings) {
-			String sMethoadGetUser = "AutoSuggest";
+			String methodName = "AutoSuggest";
 
 			HashMap<String, String> properties = new HashMap<>();
 			properties.put("empid", String.valueOf(GlobalUtil.getUser().getId()));
@@ -314,7 +314,7 @@ public class ContactsListFragment extends Fragment {
 			properties.put("type", "contacts");
 
 			try {
-				SoapObject response = (SoapObject) SoapUtil.soap(1, properties, sMethoadGetUser);
+				SoapObject response = (SoapObject) SoapUtil.soap(1, properties, methodName);
 
 				ArrayList<Search> list = new ArrayList<>();
 

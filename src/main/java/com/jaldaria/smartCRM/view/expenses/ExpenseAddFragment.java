@@ -194,7 +194,7 @@ public class ExpenseAddFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... strings) {
-			String sMethoadGetUser = "AddNewExpense";
+			String methodName = "AddNewExpense";
 
 			Map<String, String> properties = new HashMap<>();
 			properties.put("request_id", String.valueOf(expense.getRequestId()));
@@ -209,7 +209,7 @@ public class ExpenseAddFragment extends Fragment {
 
 			try {
 				// The reply is read as a single primitive value.
-				SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, sMethoadGetUser);
+				SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
 				return response.toString();
 			} catch (NullPointerException e) {
 				Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
@@ -266,7 +266,7 @@ public class ExpenseAddFragment extends Fragment {
 
 		@Override
 		protected ArrayList<Dictable> doInBackground(String... strings) {
-			String sMethoadGetUser = "GetDictable";
+			String methodName = "GetDictable";
 
 			HashMap<String, String> properties = new HashMap<>();
 			properties.put("id", String.valueOf(id));
@@ -274,7 +274,7 @@ public class ExpenseAddFragment extends Fragment {
 
 
 			try {
-				SoapObject response = (SoapObject) SoapUtil.soap(1, properties, sMethoadGetUser);
+				SoapObject response = (SoapObject) SoapUtil.soap(1, properties, methodName);
 
 				ArrayList<Dictable> list = new ArrayList<>();
 

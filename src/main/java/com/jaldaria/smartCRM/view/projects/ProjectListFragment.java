@@ -114,10 +114,10 @@ public class ProjectListFragment extends Fragment {
      */
     private class TaskGetProject extends AsyncTask<String, String, Project> {
 
-        private int prjectId;
+        private int projectId;
 
-        public TaskGetProject(int prjectId) {
-            this.prjectId = prjectId;
+        public TaskGetProject(int projectId) {
+            this.projectId = projectId;
         }
 
         @Override
@@ -130,7 +130,7 @@ public class ProjectListFragment extends Fragment {
             String methodName = "GetProjectDetailById";
             Map<String, String> properties = new HashMap<String, String>();
 
-            properties.put("prj_id", String.valueOf(prjectId));
+            properties.put("prj_id", String.valueOf(projectId));
 
             try {
 

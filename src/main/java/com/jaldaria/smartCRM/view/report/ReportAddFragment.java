@@ -188,7 +188,7 @@ public class ReportAddFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... voids) {
-            final String sMethoadGetUser = "AddNewReport";
+            final String methodName = "AddNewReport";
 
             Map<String, String> information = new HashMap<String, String>();
             information.put("cl_id", String.valueOf(report.getCompanyId()));
@@ -205,7 +205,7 @@ public class ReportAddFragment extends Fragment {
             try {
                 // If one of the caught exceptions is thrown, control falls through and the method
                 // returns null.
-                SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(1, information, sMethoadGetUser);
+                SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(1, information, methodName);
                 return caseobject.toString();
 
             } catch (NullPointerException e) {
@@ -255,13 +255,13 @@ public class ReportAddFragment extends Fragment {
 
         @Override
         protected Contact doInBackground(String... voids) {
-            final String sMethoadGetUser = "GetContactDetails";
+            final String methodName = "GetContactDetails";
 
             Map<String, String> information = new HashMap<String, String>();
             information.put("cnt_id", String.valueOf(contactId));
 
             try {
-                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, information, sMethoadGetUser);
+                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, information, methodName);
                 // The first nested SoapObject in the response becomes the contact. A reply without
                 // one returns null.
                 for (int i = 0; i < caseobject.getPropertyCount(); i++) {

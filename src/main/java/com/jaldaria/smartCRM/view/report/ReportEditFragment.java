@@ -164,7 +164,7 @@ public class ReportEditFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... voids) {
-            final String sMethoadGetUser = "UpdateReport";
+            final String methodName = "UpdateReport";
 
             Map<String, String> information = new HashMap<String, String>();
             // The report id selects the record to update. Company and contact ids are resent
@@ -181,7 +181,7 @@ public class ReportEditFragment extends Fragment {
             information.put("rpt_notes", report.getNotes());
 
             try {
-                SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(1, information, sMethoadGetUser);
+                SoapPrimitive caseobject = (SoapPrimitive) SoapUtil.soap(1, information, methodName);
                 return caseobject.toString();
 
             } catch (NullPointerException e) {

@@ -88,13 +88,13 @@ public class ReportListFragment extends Fragment {
 
         @Override
         protected ArrayList<Report> doInBackground(String... voids) {
-            final String sMethoadGetUser = "GetReportsList";
+            final String methodName = "GetReportsList";
 
             Map<String, String> information = new HashMap<String, String>();
             information.put("cl_id", String.valueOf(cl_id));
 
             try {
-                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, information, sMethoadGetUser);
+                SoapObject caseobject = (SoapObject) SoapUtil.soap(1, information, methodName);
                 ArrayList<Report> alReports = new ArrayList<Report>();
                 // Each nested SoapObject becomes one Report, and properties of other kinds are
                 // skipped.

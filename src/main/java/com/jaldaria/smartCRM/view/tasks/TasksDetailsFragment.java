@@ -121,8 +121,8 @@ public class TasksDetailsFragment extends Fragment implements RadioGroup.OnCheck
             properties.put("s_id", String.valueOf(id));
 
             try {
-                SoapPrimitive responce = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
-                return responce.toString();
+                SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
+                return response.toString();
 
             } catch (NullPointerException e) {
                 Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
