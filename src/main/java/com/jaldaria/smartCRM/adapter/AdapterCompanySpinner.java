@@ -51,19 +51,19 @@ public class AdapterCompanySpinner extends ArrayAdapter<Company> {
      * Inflates adapter_dictable only when no recycled row is passed in; otherwise it rebinds the
      * text of the reused row.
      */
-    private View view(View versionNumbers, int position, ViewGroup parent) {
-        if (versionNumbers == null) {
+    private View view(View row, int position, ViewGroup parent) {
+        if (row == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            versionNumbers = inflater.inflate(R.layout.adapter_dictable, parent,
+            row = inflater.inflate(R.layout.adapter_dictable, parent,
                     false);
         }
         // Bind the company name to the row's text view.
-        ((TextView) versionNumbers.findViewById(R.id.dictable))
+        ((TextView) row.findViewById(R.id.dictable))
                 .setText(getItem(position).getName());
 
-        return versionNumbers;
+        return row;
     }
 
 }

@@ -27,8 +27,8 @@ public class AdapterContactListOfCompany extends GenericListAdapter<Contact> {
 
     private Drawable dr;
 
-    public AdapterContactListOfCompany(Context context, ArrayList<Contact> companies) {
-        super(context, companies);
+    public AdapterContactListOfCompany(Context context, ArrayList<Contact> contacts) {
+        super(context, contacts);
         // The round default image is built once per adapter and handed to every photo load.
         dr = new RoundImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.photo));
     }

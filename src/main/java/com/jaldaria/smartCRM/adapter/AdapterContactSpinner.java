@@ -46,19 +46,19 @@ public class AdapterContactSpinner extends ArrayAdapter<Contact> {
      * Inflates adapter_dictable only when no recycled view is given; otherwise it resets the text
      * on the reused row.
      */
-    private View view(View versionNumbers, ViewGroup parent, int position) {
-        if (versionNumbers == null) {
+    private View view(View row, ViewGroup parent, int position) {
+        if (row == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            versionNumbers = inflater.inflate(R.layout.adapter_dictable, parent,
+            row = inflater.inflate(R.layout.adapter_dictable, parent,
                     false);
         }
         // Bind the contact's full name to the row's text view.
-        ((TextView) versionNumbers.findViewById(R.id.dictable))
+        ((TextView) row.findViewById(R.id.dictable))
                 .setText(String.format("%s %s", getItem(position).getFirstname(), getItem(position).getLastname()));
 
-        return versionNumbers;
+        return row;
     }
 
     @Override

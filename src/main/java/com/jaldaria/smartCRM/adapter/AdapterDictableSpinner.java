@@ -46,19 +46,19 @@ public class AdapterDictableSpinner extends ArrayAdapter<Dictable> {
      * Inflates adapter_dictable only when no recycled view is given; otherwise it rebinds the
      * reused row's text.
      */
-    private View view(View versionNumbers, ViewGroup parent, int position) {
-        if (versionNumbers == null) {
+    private View view(View row, ViewGroup parent, int position) {
+        if (row == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            versionNumbers = inflater.inflate(R.layout.adapter_dictable, parent,
+            row = inflater.inflate(R.layout.adapter_dictable, parent,
                     false);
         }
         // Bind the dictionary value to the row's text view.
-        ((TextView) versionNumbers.findViewById(R.id.dictable))
+        ((TextView) row.findViewById(R.id.dictable))
                 .setText(getItem(position).getValue());
 
-        return versionNumbers;
+        return row;
     }
 
     @Override

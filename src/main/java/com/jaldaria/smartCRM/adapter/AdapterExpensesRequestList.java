@@ -17,8 +17,8 @@ import java.util.ArrayList;
  * status.
  */
 public class AdapterExpensesRequestList extends GenericListAdapter<ExpensesRequest> {
-    public AdapterExpensesRequestList(Context context, ArrayList<ExpensesRequest> tasks) {
-        super(context, tasks);
+    public AdapterExpensesRequestList(Context context, ArrayList<ExpensesRequest> requests) {
+        super(context, requests);
     }
 
     @Override
@@ -30,17 +30,17 @@ public class AdapterExpensesRequestList extends GenericListAdapter<ExpensesReque
             convertView = inflater.inflate(R.layout.adapter_contact_list, parent,
                     false);
         }
-        ExpensesRequest task = objects.get(position);
-        ((TextView) convertView.findViewById(R.id.contact_name)).setText(String.valueOf(task.getAmount()));
-        ((TextView) convertView.findViewById(R.id.contact_email)).setText(task.getDate());
+        ExpensesRequest request = objects.get(position);
+        ((TextView) convertView.findViewById(R.id.contact_name)).setText(String.valueOf(request.getAmount()));
+        ((TextView) convertView.findViewById(R.id.contact_email)).setText(request.getDate());
 
         // A request not sent is yellow, sent and "True" is green, and sent with any other value is
         // red. Matching is exact and case-sensitive. Every branch sets a colour, so a recycled row
         // never keeps the previous item's background.
-        if (task.getSent().equals("False")) {
+        if (request.getSent().equals("False")) {
             convertView.setBackgroundColor(ContextCompat.getColor(convertView.getContext(), R.color.yellow));
         } else {
-            if (task.getValid().equals("True")) {
+            if (request.getValid().equals("True")) {
                 convertView.setBackgroundColor(ContextCompat.getColor(convertView.getContext(), R.color.green));
             } else {
                 convertView.setBackgroundColor(ContextCompat.getColor(convertView.getContext(), R.color.red));

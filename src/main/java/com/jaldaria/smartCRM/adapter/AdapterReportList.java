@@ -15,8 +15,8 @@ import java.util.ArrayList;
  * Report rows reuse adapter_task_list.
  */
 public class AdapterReportList extends GenericListAdapter<Report> {
-    public AdapterReportList(Context context, ArrayList<Report> tasks) {
-        super(context, tasks);
+    public AdapterReportList(Context context, ArrayList<Report> reports) {
+        super(context, reports);
     }
 
     @Override
@@ -30,10 +30,10 @@ public class AdapterReportList extends GenericListAdapter<Report> {
         }
         // The view ids do not match the content: contact shows the contact, date shows the author
         // and time shows the report date.
-        Report task=objects.get(position);
-        ((TextView) convertView.findViewById(R.id.contact)).setText(task.getContact());
-        ((TextView) convertView.findViewById(R.id.date)).setText(task.getAuthor());
-        ((TextView) convertView.findViewById(R.id.time)).setText(task.getDate());
+        Report report=objects.get(position);
+        ((TextView) convertView.findViewById(R.id.contact)).setText(report.getContact());
+        ((TextView) convertView.findViewById(R.id.date)).setText(report.getAuthor());
+        ((TextView) convertView.findViewById(R.id.time)).setText(report.getDate());
         return convertView;
     }
 }

@@ -94,17 +94,17 @@ public class SoapUtil {
 	 */
 	private static Element[] buildAuthHeader(int id) {
 
-		Element securitySoap = new Element().createElement(NAMESPACE, "UserName");
-		Element headerSoap = new Element().createElement(NAMESPACE, "Password");
+		Element userName = new Element().createElement(NAMESPACE, "UserName");
+		Element password = new Element().createElement(NAMESPACE, "Password");
 
 		switch (id) {
 		case 1:
-			securitySoap.addChild(Node.TEXT, "example-user-1");
-			headerSoap.addChild(Node.TEXT, "PASSWORD_PLACEHOLDER_1");
+			userName.addChild(Node.TEXT, "example-user-1");
+			password.addChild(Node.TEXT, "PASSWORD_PLACEHOLDER_1");
 			break;
 		case 2:
-			securitySoap.addChild(Node.TEXT, "example-user-2");
-			headerSoap.addChild(Node.TEXT, "PASSWORD_PLACEHOLDER_2");
+			userName.addChild(Node.TEXT, "example-user-2");
+			password.addChild(Node.TEXT, "PASSWORD_PLACEHOLDER_2");
 			break;
 		default:
 			break;
@@ -113,8 +113,8 @@ public class SoapUtil {
 
 		Element root = new Element().createElement(NAMESPACE, "AuthHeader");
 
-		root.addChild(Node.ELEMENT, securitySoap);
-		root.addChild(Node.ELEMENT, headerSoap);
+		root.addChild(Node.ELEMENT, userName);
+		root.addChild(Node.ELEMENT, password);
 
 		Element[] header = new Element[1];
 		header[0] = root;

@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity {
         ivPhoto = (ImageView) findViewById(R.id.photo);
         // Example: with photo "a.jpg" the URL becomes SoapUtil.URL +
         // "/img.aspx?wh=200&phUrl=~/a.jpg".
-        String productUrl = String.format("%s/img.aspx?wh=200&phUrl=~/%s", SoapUtil.URL,GlobalUtil.getUser().getPhoto());
-        GlobalUtil.load(this, productUrl, ivPhoto, dr, true);
+        String photoUrl = String.format("%s/img.aspx?wh=200&phUrl=~/%s", SoapUtil.URL,GlobalUtil.getUser().getPhoto());
+        GlobalUtil.load(this, photoUrl, ivPhoto, dr, true);
         // TasksFragment is the first content shown, off the back stack, so Back on it leaves the
         // main screen rather than emptying it.
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new TasksFragment()).commit();
@@ -224,19 +224,19 @@ public class MainActivity extends AppCompatActivity {
      */
     private void initMenuExpandable(){
         ArrayList<MenuGroup> groupsMenu = new ArrayList<>();
-        ArrayList<MenuItem> itemsMenu = new ArrayList<>();
-        itemsMenu.add(new MenuItem(R.drawable.companies, "Companies", FragmentsEnum.COMPANY_LIST));
-        itemsMenu.add(new MenuItem(R.drawable.contacts, "Contacts", FragmentsEnum.CONTACTS_LIST));
-        itemsMenu.add(new MenuItem(R.drawable.tasks, "Tasks", FragmentsEnum.TASKS));
-        itemsMenu.add(new MenuItem(R.drawable.reports, "Reports", FragmentsEnum.REPORTS));
-        itemsMenu.add(new MenuItem(R.drawable.opportunity, "Opportunity", FragmentsEnum.OPPORTUNITY));
-        groupsMenu.add(new MenuGroup(R.drawable.crm,"CRM", itemsMenu));
-        ArrayList<MenuItem> itemsMenu1 = new ArrayList<>();
-        itemsMenu1.add(new MenuItem(R.drawable.expenses, "Expenses", FragmentsEnum.EXPENSES));
-        groupsMenu.add(new MenuGroup(R.drawable.expenses,"Expenses", itemsMenu1));
-        ArrayList<MenuItem> itemsMenu2 = new ArrayList<>();
-        itemsMenu2.add(new MenuItem(R.drawable.holidays, "Holidays", FragmentsEnum.HOLIDAYS));
-        groupsMenu.add(new MenuGroup(R.drawable.hr,"HR", itemsMenu2));
+        ArrayList<MenuItem> crmItems = new ArrayList<>();
+        crmItems.add(new MenuItem(R.drawable.companies, "Companies", FragmentsEnum.COMPANY_LIST));
+        crmItems.add(new MenuItem(R.drawable.contacts, "Contacts", FragmentsEnum.CONTACTS_LIST));
+        crmItems.add(new MenuItem(R.drawable.tasks, "Tasks", FragmentsEnum.TASKS));
+        crmItems.add(new MenuItem(R.drawable.reports, "Reports", FragmentsEnum.REPORTS));
+        crmItems.add(new MenuItem(R.drawable.opportunity, "Opportunity", FragmentsEnum.OPPORTUNITY));
+        groupsMenu.add(new MenuGroup(R.drawable.crm,"CRM", crmItems));
+        ArrayList<MenuItem> expensesItems = new ArrayList<>();
+        expensesItems.add(new MenuItem(R.drawable.expenses, "Expenses", FragmentsEnum.EXPENSES));
+        groupsMenu.add(new MenuGroup(R.drawable.expenses,"Expenses", expensesItems));
+        ArrayList<MenuItem> hrItems = new ArrayList<>();
+        hrItems.add(new MenuItem(R.drawable.holidays, "Holidays", FragmentsEnum.HOLIDAYS));
+        groupsMenu.add(new MenuGroup(R.drawable.hr,"HR", hrItems));
         final AdapterMenu adapter= new AdapterMenu(groupsMenu,getApplicationContext());
         menuView.setAdapter(adapter);
         menuView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

@@ -112,8 +112,8 @@ public class CompanyAddFragment extends Fragment {
 		logo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent cameraIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);					
-				startActivityForResult(cameraIntent, 102);
+				Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);					
+				startActivityForResult(pickIntent, 102);
 			}
 		});
 		
@@ -187,7 +187,7 @@ public class CompanyAddFragment extends Fragment {
 		// the logo click.
 		switch (requestCode) {
 		case 101:
-			File f = isFile(FILE_PATH, FILE_NAME);			
+			File f = findFile(FILE_PATH, FILE_NAME);			
 			BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
 			logo.setImageBitmap(bitmap);
@@ -225,7 +225,7 @@ public class CompanyAddFragment extends Fragment {
 	}
 	
 	// Returns the file with the given name in the directory, or the directory itself if none matches
-	public static File isFile(String sPath, String sFileName) {
+	public static File findFile(String sPath, String sFileName) {
 		File f = new File(sPath);
 		File[] files = f.listFiles();
 

@@ -278,9 +278,9 @@ public class CompanyEditFragment extends Fragment {
 		switch (requestCode) {
 		case CAPTURE_PICTURE:
 			{
-				// Reads the file at FILE_PATH/FILE_NAME. If no file matches, isFile returns the
+				// Reads the file at FILE_PATH/FILE_NAME. If no file matches, findFile returns the
 				// directory itself.
-				File f = isFile(FILE_PATH, FILE_NAME);
+				File f = findFile(FILE_PATH, FILE_NAME);
 				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 				Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), bitmapOptions);
 				logo.setImageBitmap(bitmap);
@@ -318,7 +318,7 @@ public class CompanyEditFragment extends Fragment {
 	 * Returns the file in sPath named sFileName, or the sPath directory itself when none matches.
 	 * listFiles() returns null when sPath is not a readable directory.
 	 */
-	public static File isFile(String sPath, String sFileName) {
+	public static File findFile(String sPath, String sFileName) {
 		File f = new File(sPath);
 		for (File temp : f.listFiles()) {
 			if (temp.getName().equals(sFileName)) {

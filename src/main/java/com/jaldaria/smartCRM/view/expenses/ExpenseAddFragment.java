@@ -309,10 +309,10 @@ public class ExpenseAddFragment extends Fragment {
 				switch (type) {
 
 					case "currencies":
-						AdapterDictableSpinner reportTypeAdapter =
+						AdapterDictableSpinner currencyAdapter =
 								new AdapterDictableSpinner(context, resultList);
-						reportTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						((Spinner) view.findViewById(R.id.currency)).setAdapter(reportTypeAdapter);
+						currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						((Spinner) view.findViewById(R.id.currency)).setAdapter(currencyAdapter);
 						break;
 				}
 			}

@@ -274,9 +274,9 @@ public class ExpenseEditFragment extends Fragment{
 				// Only "currencies" is displayed. Other types are loaded and then dropped.
 				switch (type) {
 					case "currencies":
-						AdapterDictableSpinner reportTypeAdapter = new AdapterDictableSpinner(context, result);
-						reportTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						((Spinner) view.findViewById(R.id.currency)).setAdapter(reportTypeAdapter);
+						AdapterDictableSpinner currencyAdapter = new AdapterDictableSpinner(context, result);
+						currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						((Spinner) view.findViewById(R.id.currency)).setAdapter(currencyAdapter);
 						break;
 				}
 			}

@@ -111,13 +111,13 @@ public class ExpenseListFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<Expense> tasks) {
+		protected void onPostExecute(ArrayList<Expense> expenses) {
 			// A failed or empty result keeps the previous adapter, or none, and shows no message.
-			if(tasks != null && tasks.size() > 0) {
-				AdapterExpenseList adapter = new AdapterExpenseList(context, tasks);
+			if(expenses != null && expenses.size() > 0) {
+				AdapterExpenseList adapter = new AdapterExpenseList(context, expenses);
 				lvExpenses.setAdapter(adapter);
 			}
-			super.onPostExecute(tasks);
+			super.onPostExecute(expenses);
 		}
 	}
 	/**

@@ -370,11 +370,11 @@ public class ExpensesRequestAddFragment extends Fragment {
                 switch (type) {
                     case "currencies":
 
-                        AdapterDictableSpinner reportTypeAdapter = new AdapterDictableSpinner(context, list);
-                        reportTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        AdapterDictableSpinner currencyAdapter = new AdapterDictableSpinner(context, list);
+                        currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                         Spinner currency = (Spinner)view.findViewById(R.id.currency);
-                        currency.setAdapter(reportTypeAdapter);
+                        currency.setAdapter(currencyAdapter);
 
                         break;
                     default: break;

@@ -32,7 +32,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ExpensesRequestListFragment extends Fragment {
 
     private View view;
-    private ListView lvExpenses;
+    private ListView lvRequests;
 
     public ExpensesRequestListFragment() {
         // Required empty public constructor
@@ -45,20 +45,20 @@ public class ExpensesRequestListFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         view = inflater.inflate(R.layout.fragment_list, container, false);
-        lvExpenses = (ListView)view.findViewById(R.id.list);
+        lvRequests = (ListView)view.findViewById(R.id.list);
         // The item is read from the adapter at the tapped position, so rows map one-to-one onto
         // the ExpensesRequest list passed to the adapter.
-        lvExpenses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvRequests.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //open the expenses of the selected request
-                ((MainActivity)getActivity()).setActivityFrame(new ExpensesFragment(((ExpensesRequest) lvExpenses.getAdapter().getItem(position)).getId()));
+                ((MainActivity)getActivity()).setActivityFrame(new ExpensesFragment(((ExpensesRequest) lvRequests.getAdapter().getItem(position)).getId()));
             }
         });
         // Fetched for the logged-in user on every onCreateView. The list stays blank until the
         // task finishes.
-        TaskGetExpenses getExpenses = new TaskGetExpenses(GlobalUtil.getUser().getId());
-        getExpenses.execute();
+        TaskGetExpensesRequests getRequests = new TaskGetExpensesRequests(GlobalUtil.getUser().getId());
+        getRequests.execute();
 
         ((MainActivity)getActivity()).setTitleActionBar(R.string.title_expenses_requests);
 
@@ -68,11 +68,11 @@ public class ExpensesRequestListFragment extends Fragment {
     /**
      * task for get expenses requests
      */
-    private class TaskGetExpenses extends AsyncTask<String, String, ArrayList<ExpensesRequest>> {
+    private class TaskGetExpensesRequests extends AsyncTask<String, String, ArrayList<ExpensesRequest>> {
 
         private int empid;
 
-        public TaskGetExpenses(int empid) {
+        public TaskGetExpensesRequests(int empid) {
             this.empid = empid;
         }
 
@@ -116,17 +116,17 @@ public class ExpensesRequestListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ExpensesRequest> listExpenses) {
+        protected void onPostExecute(ArrayList<ExpensesRequest> requests) {
 
             // An empty result and a failed call look the same here. Neither sets an adapter nor
             // shows any message, so the list stays blank.
-            if (listExpenses != null && listExpenses.size() > 0) {
-                AdapterExpensesRequestList adapter = new AdapterExpensesRequestList(getContext(), listExpenses);
-                lvExpenses.setAdapter(adapter);
+            if (requests != null && requests.size() > 0) {
+                AdapterExpensesRequestList adapter = new AdapterExpensesRequestList(getContext(), requests);
+                lvRequests.setAdapter(adapter);
 
             }
 
-            super.onPostExecute(listExpenses);
+            super.onPostExecute(requests);
         }
     }
 

@@ -32,36 +32,36 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class HolidayListFragment extends Fragment {
 
-    private ListView lvExpenses;
+    private ListView lvHolidays;
     private View view;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_list, container, false);
-        lvExpenses = (ListView) view.findViewById(R.id.list);
-        lvExpenses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvHolidays = (ListView) view.findViewById(R.id.list);
+        lvHolidays.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((MainActivity)HolidayListFragment.this.getActivity()).setActivityFrame(new HolidaysDetailsFragment((Holiday)lvExpenses.getAdapter().getItem(position)), HolidayListFragment.this);
+                ((MainActivity)HolidayListFragment.this.getActivity()).setActivityFrame(new HolidaysDetailsFragment((Holiday)lvHolidays.getAdapter().getItem(position)), HolidayListFragment.this);
             }
         });
 
         // The list is fetched every time the view is created, so returning to this screen reloads
         // it from the service.
-        TaskGetExpenses taskGetTasks = new TaskGetExpenses(view.getContext(), GlobalUtil.getUser().getId());
-        taskGetTasks.execute();
+        TaskGetHolidays taskGetHolidays = new TaskGetHolidays(view.getContext(), GlobalUtil.getUser().getId());
+        taskGetHolidays.execute();
 
         //Title
         ((MainActivity)getActivity()).setTitleActionBar(R.string.title_holidays);
         return view;
     }
 
-    private class TaskGetExpenses extends AsyncTask<String, String, ArrayList<Holiday>> {
+    private class TaskGetHolidays extends AsyncTask<String, String, ArrayList<Holiday>> {
 
         private Context context;
         private int empid;
 
-        public TaskGetExpenses(Context context, int empid) {
+        public TaskGetHolidays(Context context, int empid) {
             this.context = context;
             this.empid = empid;
         }
@@ -79,7 +79,7 @@ public class HolidayListFragment extends Fragment {
             SoapObject result = null;
             try {
                 result = (SoapObject) SoapUtil.soap(1, properties, METHOD_NAME);
-                ArrayList<Holiday> holiday = new ArrayList<>();
+                ArrayList<Holiday> holidays = new ArrayList<>();
                 SoapObject info;
                 // Only child properties that are SoapObject become holidays and other children are
                 // skipped. The list can therefore be shorter than the property count.
@@ -87,10 +87,10 @@ public class HolidayListFragment extends Fragment {
                     Object property = result.getProperty(i);
                     if (property instanceof SoapObject) {
                         info = (SoapObject) property;
-                        holiday.add(new Holiday(info));
+                        holidays.add(new Holiday(info));
                     }
                 }
-                return holiday;
+                return holidays;
             } catch (NullPointerException err) {
                 Log.e("Get user, NullPointerException", String.valueOf(err.getMessage()));
                 err.printStackTrace();
@@ -105,14 +105,14 @@ public class HolidayListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Holiday> holiday) {
+        protected void onPostExecute(ArrayList<Holiday> holidays) {
             // A null or empty result leaves the ListView without an adapter, so the screen stays
             // blank and no message is shown.
-            if (holiday != null && holiday.size() > 0) {
-                AdapterHolidayList adapter = new AdapterHolidayList(context, holiday);
-                lvExpenses.setAdapter(adapter);
+            if (holidays != null && holidays.size() > 0) {
+                AdapterHolidayList adapter = new AdapterHolidayList(context, holidays);
+                lvHolidays.setAdapter(adapter);
             }
-            super.onPostExecute(holiday);
+            super.onPostExecute(holidays);
         }
     }
 }

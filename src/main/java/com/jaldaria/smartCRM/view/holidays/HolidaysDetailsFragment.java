@@ -108,7 +108,7 @@ public class HolidaysDetailsFragment extends Fragment implements RadioGroup.OnCh
                         .setPositiveButton(R.string.alert_yes,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        TaskDeleteExpense taskDeleteHoliday = new TaskDeleteExpense(holiday.getId());
+                                        TaskDeleteHoliday taskDeleteHoliday = new TaskDeleteHoliday(holiday.getId());
                                         taskDeleteHoliday.execute();
                                     }
                                 });
@@ -118,11 +118,11 @@ public class HolidaysDetailsFragment extends Fragment implements RadioGroup.OnCh
         }
     }
 
-    private class TaskDeleteExpense extends AsyncTask<Void, Void, String> {
+    private class TaskDeleteHoliday extends AsyncTask<Void, Void, String> {
 
         private int id;
 
-        public TaskDeleteExpense(int id) {
+        public TaskDeleteHoliday(int id) {
             this.id = id;
         }
 

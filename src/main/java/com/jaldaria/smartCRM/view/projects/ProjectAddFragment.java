@@ -202,9 +202,9 @@ public class ProjectAddFragment extends Fragment {
             if (result != null && result.size() > 0) {
                 switch (type) {
                     case "currencies":
-                        AdapterDictableSpinner reportTypeAdapter = new AdapterDictableSpinner(context, result);
-                        reportTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        ((Spinner) view.findViewById(R.id.currency)).setAdapter(reportTypeAdapter);
+                        AdapterDictableSpinner currencyAdapter = new AdapterDictableSpinner(context, result);
+                        currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        ((Spinner) view.findViewById(R.id.currency)).setAdapter(currencyAdapter);
                         break;
                 }
             }

@@ -293,10 +293,10 @@ public class ProjectEditFragment extends Fragment {
             if (result != null && result.size() > 0) {
                 switch (type) {
                     case "currencies": {
-                        AdapterDictableSpinner reportTypeAdapter = new AdapterDictableSpinner(context, result);
-                        reportTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        AdapterDictableSpinner currencyAdapter = new AdapterDictableSpinner(context, result);
+                        currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         ((Spinner) ProjectEditFragment.this.view.findViewById(R.id.currency))
-                                .setAdapter(reportTypeAdapter);
+                                .setAdapter(currencyAdapter);
                         // The project's currency is selected once the spinner has its items.
                         for (int i = 0; i < ((Spinner) view.findViewById(R.id.currency)).getCount(); i++) {
                             if (((Dictable) ((Spinner) view.findViewById(R.id.currency)).getItemAtPosition(i)).getId() == project.getCurrencyId()){

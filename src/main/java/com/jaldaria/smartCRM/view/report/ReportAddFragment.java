@@ -265,9 +265,9 @@ public class ReportAddFragment extends Fragment {
                 // The first nested SoapObject in the response becomes the contact. A reply without
                 // one returns null.
                 for (int i = 0; i < caseobject.getPropertyCount(); i++) {
-                    Object soapType = caseobject.getProperty(i);
-                    if (soapType instanceof SoapObject) {
-                        SoapObject infoContact = (SoapObject) soapType;
+                    Object property = caseobject.getProperty(i);
+                    if (property instanceof SoapObject) {
+                        SoapObject infoContact = (SoapObject) property;
                         return new Contact(infoContact);
                     }
                 }

@@ -17,14 +17,14 @@ import com.jaldaria.smartCRM.view.contacts.ContactsDetailsFragment;
  */
 public class ReportDetailsFragment extends Fragment {
 
-    private Report task;
+    private Report report;
     private View view;
 
     /**
      * The report to show must be set here, before onCreateView fills the fields from it.
      */
-    public ReportDetailsFragment(Report task) {
-        this.task = task;
+    public ReportDetailsFragment(Report report) {
+        this.report = report;
     }
 
     @Override
@@ -40,17 +40,17 @@ public class ReportDetailsFragment extends Fragment {
      * Copies each report field into its text view as it stands, with no formatting.
      */
     private void initDetails() {
-        ((TextView)view.findViewById(R.id.contact)).setText(task.getContact());
+        ((TextView)view.findViewById(R.id.contact)).setText(report.getContact());
         ((TextView)view.findViewById(R.id.contact)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).setActivityFrame(new ContactsDetailsFragment(task.getContactId()));
+                ((MainActivity)getActivity()).setActivityFrame(new ContactsDetailsFragment(report.getContactId()));
             }
         });
-        ((TextView)view.findViewById(R.id.author)).setText(task.getAuthor());
-        ((TextView)view.findViewById(R.id.type)).setText(task.getType());
-        ((TextView)view.findViewById(R.id.project)).setText(task.getProject());
-        ((TextView)view.findViewById(R.id.date)).setText(task.getDate());
-        ((TextView)view.findViewById(R.id.notes)).setText(task.getNotes());
+        ((TextView)view.findViewById(R.id.author)).setText(report.getAuthor());
+        ((TextView)view.findViewById(R.id.type)).setText(report.getType());
+        ((TextView)view.findViewById(R.id.project)).setText(report.getProject());
+        ((TextView)view.findViewById(R.id.date)).setText(report.getDate());
+        ((TextView)view.findViewById(R.id.notes)).setText(report.getNotes());
     }
 }

@@ -99,10 +99,10 @@ public class ReportListFragment extends Fragment {
                 // Each nested SoapObject becomes one Report, and properties of other kinds are
                 // skipped.
                 for (int i = 0; i < caseobject.getPropertyCount(); i++) {
-                    Object soapType = caseobject.getProperty(i);
-                    if (soapType instanceof SoapObject) {
-                        SoapObject infoTask = (SoapObject) soapType;
-                        alReports.add(new Report(infoTask));
+                    Object property = caseobject.getProperty(i);
+                    if (property instanceof SoapObject) {
+                        SoapObject infoReport = (SoapObject) property;
+                        alReports.add(new Report(infoReport));
                     }
                 }
 

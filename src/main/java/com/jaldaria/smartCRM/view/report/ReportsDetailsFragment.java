@@ -39,10 +39,10 @@ public class ReportsDetailsFragment extends Fragment implements RadioGroup.OnChe
      * whichever instance inflated last.
      */
     private static View view;
-    private Report task;
+    private Report report;
 
-    public ReportsDetailsFragment(Report task) {
-        this.task = task;
+    public ReportsDetailsFragment(Report report) {
+        this.report = report;
     }
 
     /**
@@ -55,7 +55,7 @@ public class ReportsDetailsFragment extends Fragment implements RadioGroup.OnChe
         radioGroup.setOnCheckedChangeListener(this);
         // Details content is shown first. Setting it directly does not go through
         // onCheckedChanged.
-        setContentFrame(new ReportDetailsFragment(task));
+        setContentFrame(new ReportDetailsFragment(report));
         return view;
     }
 
@@ -85,17 +85,17 @@ public class ReportsDetailsFragment extends Fragment implements RadioGroup.OnChe
                 ((MainActivity) getActivity()).setActivityFrame(new ReportsFragment());
                 break;
             case R.id.task_detail_detail:
-                setContentFrame(new ReportDetailsFragment(task));
+                setContentFrame(new ReportDetailsFragment(report));
                 break;
             case R.id.task_detail_edit:
-                setContentFrame(new ReportEditFragment(task));
+                setContentFrame(new ReportEditFragment(report));
                 break;
             case R.id.task_detail_delete:
                 // Deletion needs explicit confirmation. setCancelable(false) means the dialog
                 // closes only through yes or no.
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                 builder.setTitle(R.string.delete_title)
-                        .setMessage(String.format(getResources().getString(R.string.delete_task_message), task.getDate()))
+                        .setMessage(String.format(getResources().getString(R.string.delete_task_message), report.getDate()))
                         .setCancelable(false)
                         .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
                             // Checking details moves the tab off delete. Through onCheckedChanged
@@ -110,7 +110,7 @@ public class ReportsDetailsFragment extends Fragment implements RadioGroup.OnChe
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // if yes
-                                new TaskDeleteReport(task.getId()).execute();
+                                new TaskDeleteReport(report.getId()).execute();
                             }
                         });
                 AlertDialog alert = builder.create();
