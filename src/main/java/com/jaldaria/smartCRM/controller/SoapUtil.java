@@ -79,7 +79,7 @@ public class SoapUtil {
 		androidHttpTransport.call(SOAP_ACTION, envelope);
 	
 
-		Object result = (Object) envelope.getResponse();
+		Object result = envelope.getResponse();
 
 		// A null response throws NullPointerException here, before the value is returned.
 		Log.i("Log : ","result = " + result.toString());

@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showDescription(View v){
         toast.cancel();
-        Toast.makeText(MainActivity.this,((ImageView)v).getContentDescription(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(MainActivity.this,v.getContentDescription(), Toast.LENGTH_SHORT).show();
     }
 
     private void initViews(){

@@ -149,7 +149,7 @@ public class CompanyAddFragment extends Fragment {
 					// "1234567890123.png" from the current millis. Otherwise name stays empty and
 					// the company keeps no logo.
 					if (!fileDecode.equals("")) {
-						name = new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".png").toString();
+						name = System.currentTimeMillis() + ".png";
 					}
 					
 					if (!name.equals("")) {
@@ -204,7 +204,7 @@ public class CompanyAddFragment extends Fragment {
                 String picturePath = c.getString(columnIndex);
                 c.close();
                 
-                bitmap = (BitmapFactory.decodeFile(picturePath));
+                bitmap = BitmapFactory.decodeFile(picturePath);
                 
                 if (bitmap != null) {
                 	logo.setImageBitmap(GlobalUtil.createCircleBitmap(bitmap));

@@ -202,8 +202,8 @@ public class CompanyEditFragment extends Fragment {
 						company.setLatitude(String.valueOf(marker.getPosition().latitude));
 						company.setLongitude(String.valueOf(marker.getPosition().longitude));
 					}else {
-						company.setLatitude(String.valueOf("0"));
-						company.setLongitude(String.valueOf("0"));
+						company.setLatitude("0");
+						company.setLongitude("0");
 					}
 					String fileName = "";
 					if(!fileDecode.equals("")) {
