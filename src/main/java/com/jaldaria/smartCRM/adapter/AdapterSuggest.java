@@ -133,8 +133,7 @@ public class AdapterSuggest extends GenericListAdapter<Search> implements Filter
                     Object property = caseobject.getProperty(i);
                     if (property instanceof SoapObject) {
                         SoapObject info = (SoapObject) property;
-                        Search temp = new Search(info);
-                        list.add(temp);
+                        list.add(new Search(info));
                     }
                 }
                 return list;

@@ -123,8 +123,7 @@ public class CompaniesDetailsFragment extends Fragment implements RadioGroup.OnC
                     Object property = caseobject.getProperty(i);
                     if (property instanceof SoapObject) {
                         SoapObject info = (SoapObject) property;
-                        Company temp = new Company(info);
-                        return temp;
+                        return new Company(info);
                     }
                 }
             } catch (NullPointerException e) {

@@ -190,8 +190,7 @@ public class CompaniesListFragment extends Fragment {
 
                         SoapObject info = (SoapObject) property;
 
-                        Search temp = new Search(info);
-                        list.add(temp);
+                        list.add(new Search(info));
                     }
                 }
                 return list;
@@ -261,8 +260,7 @@ public class CompaniesListFragment extends Fragment {
 
                         SoapObject info = (SoapObject) property;
 
-                        Company temp = new Company(info);
-                        list.add(temp);
+                        list.add(new Company(info));
                     }
                 }
                 return list;

@@ -249,8 +249,7 @@ public class CompanyDetailsFragment extends Fragment {
 					Object property = caseobject.getProperty(i);
 					if (property instanceof SoapObject) {
 						SoapObject info = (SoapObject) property;
-						Contact temp=new Contact(info);
-						list.add(temp);
+						list.add(new Contact(info));
 					}
 				}
 				return list;

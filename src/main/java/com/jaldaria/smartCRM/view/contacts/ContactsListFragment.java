@@ -242,8 +242,7 @@ public class ContactsListFragment extends Fragment {
 					if (property instanceof SoapObject) {
 
 						SoapObject info = (SoapObject) property;
-						Contact temp = new Contact(info);
-						list.add(temp);
+						list.add(new Contact(info));
 					}
 				}
 				return list;
@@ -322,8 +321,7 @@ public class ContactsListFragment extends Fragment {
 					Object property = response.getProperty(i);
 					if (property instanceof SoapObject) {
 						SoapObject info = (SoapObject) property;
-						Search temp = new Search(info);
-						list.add(temp);
+						list.add(new Search(info));
 					}
 				}
 				return list;

@@ -283,8 +283,7 @@ public class ExpenseAddFragment extends Fragment {
 					if (property instanceof SoapObject) {
 
 						SoapObject info = (SoapObject) property;
-						Dictable temp = new Dictable(info);
-						list.add(temp);
+						list.add(new Dictable(info));
 					}
 				}
 				return list;

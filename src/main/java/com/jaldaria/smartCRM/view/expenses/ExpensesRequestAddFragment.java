@@ -204,7 +204,6 @@ public class ExpensesRequestAddFragment extends Fragment {
         @Override
         protected String doInBackground(String... args) {
             String methodName = "AddNewExpense";
-            String res;
 
             Map<String, String> properties = new HashMap<>();
             properties.put("request_id", String.valueOf(expense.getRequestId()));
@@ -220,8 +219,7 @@ public class ExpensesRequestAddFragment extends Fragment {
 
             try {
                 SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
-                res = response.toString();
-                return res;
+                return response.toString();
             } catch (NullPointerException e) {
                 Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();
@@ -268,7 +266,6 @@ public class ExpensesRequestAddFragment extends Fragment {
         @Override
         protected String doInBackground(String... args) {
             String methodName = "AddNewExpensesRequest";
-            String res;
 
             Map<String, String> properties = new HashMap<>();
             // The request is filed under the logged-in user's id, with the date exactly as shown
@@ -278,8 +275,7 @@ public class ExpensesRequestAddFragment extends Fragment {
 
             try {
                 SoapPrimitive response = (SoapPrimitive) SoapUtil.soap(1, properties, methodName);
-                res = response.toString();
-                return res;
+                return response.toString();
             } catch (NullPointerException e) {
                 Log.e("Get user, NullPointerException", String.valueOf(e.getMessage()));
                 e.printStackTrace();

@@ -190,8 +190,7 @@ public class ProjectListFragment extends Fragment {
                     Object property = response.getProperty(i);
                     if (property instanceof SoapObject) {
                         SoapObject info = (SoapObject) property;
-                        Search temp = new Search(info);
-                        list.add(temp);
+                        list.add(new Search(info));
                     }
                 }
                 return list;

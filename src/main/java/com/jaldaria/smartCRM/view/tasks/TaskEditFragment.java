@@ -200,7 +200,6 @@ public class TaskEditFragment extends Fragment {
     public Report getTask() {
         // Writes the current views into the task being edited, so its id, company and contact are
         // kept; the type and project ids come from the fields kept by the suggestion listeners.
-        Report task = this.task;
         task.setTypeId(typeId);
         task.setDate(((TextView) view.findViewById(R.id.date)).getText().toString());
         task.setFrom(((TextView) view.findViewById(R.id.from)).getText().toString());
