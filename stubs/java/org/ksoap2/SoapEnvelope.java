@@ -1,6 +1,6 @@
 // Stand-in for ksoap2-android's SoapEnvelope (library not served here): a SOAP 1.1 envelope with the
 // prefixes v/i/d/c, the kdom header elements in headerOut, the outgoing body in bodyOut and the first
-// element of the reply's soap Body in bodyIn. Written from the app's callers and the catalogue (A.0).
+// element of the reply's soap Body in bodyIn. Written from the app's callers.
 package org.ksoap2;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 // Stand-in for ksoap2-android's SoapObject (library not served here): a named object holding an
 // ordered list of named properties. It is both the request the app builds (addProperty) and what a
-// reply element with child elements parses into. Written from the app's callers and the catalogue (A.0).
+// reply element with child elements parses into. Written from the app's callers.
 package org.ksoap2.serialization;
 
 import java.util.ArrayList;

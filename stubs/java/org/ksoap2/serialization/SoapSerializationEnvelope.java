@@ -1,6 +1,6 @@
 // Stand-in for ksoap2-android's SoapSerializationEnvelope (library not served here): writes a
 // SoapObject request as the SOAP 1.1 body and turns the reply into SoapObject / SoapPrimitive /
-// null values, as the catalogue (A.0) describes ksoap2 doing. Written from the app's callers.
+// null values. Written from the app's callers.
 package org.ksoap2.serialization;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 // Stand-in for ksoap2-android's HttpTransportSE (library not served here): POSTs a SOAP 1.1
 // envelope with HttpURLConnection and parses the reply into the envelope's bodyIn. Written from the
-// app's callers and the catalogue (A.0).
+// app's callers.
 package org.ksoap2.transport;
 
 import java.io.ByteArrayInputStream;

@@ -2,7 +2,7 @@
 // the markers, the listeners, the UI settings and the camera target in memory; nothing is drawn.
 // click(LatLng) and clickMarker(Marker) are the stand-in's touch entry points: they do what a user's
 // tap on the map or on a marker does, i.e. call the listener the app set. Written from the app's
-// callers and the catalogue (B.6).
+// callers.
 package com.google.android.gms.maps;
 
 import java.util.ArrayList;

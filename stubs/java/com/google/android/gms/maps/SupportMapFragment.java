@@ -1,8 +1,7 @@
 // Stand-in for Google Maps Android API v2's SupportMapFragment (play-services-maps is not served
 // here, and the served versions lack getMap()): a support-library fragment, declared in layouts as
 // <fragment android:name="com.google.android.gms.maps.SupportMapFragment" android:id="@+id/map"/>.
-// It draws a plain light grey area (no tiles) and owns one GoogleMap. Written from the app's callers
-// and the catalogue (B.6).
+// It draws a plain light grey area (no tiles) and owns one GoogleMap. Written from the app's callers.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;

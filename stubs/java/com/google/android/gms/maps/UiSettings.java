@@ -1,6 +1,5 @@
 // Stand-in for Google Maps Android API v2's UiSettings (play-services-maps is not served here): the
-// switches the app sets on the map's controls, kept as booleans. Written from the app's callers and
-// the catalogue (B.6).
+// switches the app sets on the map's controls, kept as booleans. Written from the app's callers.
 package com.google.android.gms.maps;
 
 public class UiSettings {

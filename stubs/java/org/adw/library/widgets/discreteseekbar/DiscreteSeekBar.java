@@ -1,6 +1,6 @@
 // Stand-in for DiscreteSeekBar (org.adw.library:discrete-seekbar, not served here): a plain
 // android.widget.SeekBar (range 0..100 by default) usable in layouts; getProgress()/setProgress(int)
-// are SeekBar's own. Written from the app's callers and the catalogue (B.6).
+// are SeekBar's own. Written from the app's callers.
 package org.adw.library.widgets.discreteseekbar;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps Android API v2's BitmapDescriptorFactory (play-services-maps is not served
-// here). Written from the app's callers and the catalogue (B.6).
+// here). Written from the app's callers.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps Android API v2's LatLng (play-services-maps is not served here): a
-// latitude/longitude pair in degrees. Written from the app's callers and the catalogue (B.6).
+// latitude/longitude pair in degrees. Written from the app's callers.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

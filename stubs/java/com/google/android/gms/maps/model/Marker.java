@@ -1,6 +1,6 @@
 // Stand-in for Google Maps Android API v2's Marker (play-services-maps is not served here): a marker
 // on the stand-in GoogleMap, made by GoogleMap.addMarker from its MarkerOptions. Written from the
-// app's callers and the catalogue (B.6).
+// app's callers.
 package com.google.android.gms.maps.model;
 
 public final class Marker {

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps Android API v2's MarkerOptions (play-services-maps is not served here):
-// the chained description of a marker to add. Written from the app's callers and the catalogue (B.6).
+// the chained description of a marker to add. Written from the app's callers.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
